@@ -1,0 +1,26 @@
+package com.mimelor.commonlibrary.market;
+
+import a.a.d.Consumer;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+final class AllAppsConsumer implements Consumer {
+    final AllAppsHandler handler;
+
+    AllAppsConsumer(AllAppsHandler allAppsHandler) {
+        this.handler = allAppsHandler;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        HashMap hashMap = (HashMap) obj;
+        this.handler.manager.apkDetailsList.clear();
+        if (this.handler.manager.downloadInfos != null) {
+            this.handler.manager.downloadInfos.clear();
+        }
+        this.handler.manager.downloadInfos = hashMap;
+        EventBus.getDefault().post(new MarketEvent(12, null));
+    }
+}

@@ -1,0 +1,31 @@
+package com.mimelor.commonlibrary.market;
+
+import com.mimelor.commonlibrary.entity.ApkDetailsInfo;
+import com.mimelor.commonlibrary.entity.MarketResponse;
+import com.mimelor.commonlibrary.http.ResponseHandler;
+import com.vincestyling.netroid.NetroidError;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class BClosure5 extends ResponseHandler {
+    final MarketManager manager;
+
+    public BClosure5(MarketManager marketManager) {
+        this.manager = marketManager;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        MarketResponse marketResponse = (MarketResponse) obj;
+        if (marketResponse == null || marketResponse.getResult() == null) {
+            EventBus.getDefault().post(new MarketEvent(9, null));
+        } else {
+            EventBus.getDefault().post(new MarketEvent(8, MarketManager.access$1100(this.manager, (ApkDetailsInfo) marketResponse.getResult())));
+        }
+    }
+
+    @Override
+    public final void onError(NetroidError netroidError) {
+        EventBus.getDefault().post(new MarketEvent(9, null));
+    }
+}

@@ -1,0 +1,24 @@
+package com.mimelor.commonlibrary.market;
+
+import a.a.d.Consumer;
+
+import com.mimelor.commonlibrary.entity.AppListPage;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+final class SearchConsumer implements Consumer {
+    final SearchHandler handler;
+    final AppListPage page;
+
+    SearchConsumer(SearchHandler searchHandler, AppListPage appListPage) {
+        this.handler = searchHandler;
+        this.page = appListPage;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        EventBus.getDefault().post(new MarketEvent(4, (List) obj, this.page.getCurrentPage(), this.page.getTotalPage(), this.page.getTotalSize()));
+    }
+}

@@ -1,0 +1,100 @@
+package com.mimelor.commonlibrary.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.mimelor.commonlibrary.download.DownloadPaths;
+
+import java.io.File;
+
+public final class PackageUtils {
+  public static boolean isPackageInstalled(Context context, String packageName) {
+    final PackageManager pm = context.getPackageManager();
+    try {
+      pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+    return true;
+  }
+
+  public static boolean isOutdated(Context context, String packageName, int versionCode) {
+    if (isPackageInstalled(context, packageName)) {
+      try {
+        final PackageManager pm = context.getPackageManager();
+        PackageInfo installPackage =
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+        if (installPackage.versionCode < versionCode) {
+          return true;
+        }
+      } catch (PackageManager.NameNotFoundException ignored) {
+      }
+    }
+    return false;
+  }
+
+  public static String getVersionName(Context context, String packageName) {
+    PackageManager pm = context.getPackageManager();
+    String versionName = "";
+    try {
+      PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
+      versionName = packageInfo.versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+    return versionName;
+  }
+
+  public static int getVersionCode(Context context, String packageName) {
+    PackageManager pm = context.getPackageManager();
+    int versionCode = 0;
+    try {
+      PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
+      versionCode = packageInfo.versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+
+    return versionCode;
+  }
+
+  public static void deleteApkFiles(String path) {
+    File folder = new File(path);
+    if (!folder.exists()) {
+      return;
+    }
+    if (folder.isFile() && folder.getName().endsWith(".apk")) {
+      folder.delete();
+    } else if (folder.isFile() && folder.getName().endsWith(".tmp")) {
+      folder.delete();
+    } else if (folder.isDirectory()) {
+      File[] files = folder.listFiles();
+      for (File file : files) {
+        if (file.isFile() && file.getName().endsWith(".apk")) {
+          file.delete();
+        }
+        if (file.isFile() && file.getName().endsWith(".tmp")) {
+          file.delete();
+        }
+      }
+    }
+  }
+
+  /**
+   * check downloaded total size
+   */
+  public static long getDownloadedSize(String fileName) {
+    long downloadedSize = 0;
+    String path = DownloadPaths.APK_DIR + fileName;
+    File f1 = new File(path);
+    File f2 = new File(path + ".tmp");
+    if (f1.exists() && f1.isFile() && f1.getName().endsWith(".apk")) {
+      downloadedSize = f1.length();
+
+    } else if (f2.exists() && f2.isFile() && f2.getName().endsWith(".tmp")) {
+      downloadedSize = f2.length();
+    }
+    return downloadedSize;
+  }
+}

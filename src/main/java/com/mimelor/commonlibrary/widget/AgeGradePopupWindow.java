@@ -1,0 +1,153 @@
+package com.mimelor.commonlibrary.widget;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mimelor.mobile.appmarket.R;
+import com.mimelor.commonlibrary.adapter.CommonAdapter;
+import com.mimelor.commonlibrary.adapter.ViewHolder;
+
+import java.util.List;
+
+public final class AgeGradePopupWindow extends PopupWindow
+{
+	private Context context;
+	private View contentView;
+	private ListView listView;
+	private List<String> ageGrades;
+	public boolean selectFirstPending = true;
+	public float textSize;
+	private int[] padding;
+	public AgeGradeItemClickListener itemClickListener;
+
+	public AgeGradePopupWindow(Context paramContext)
+	{
+		context = paramContext;
+
+		this.contentView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(
+				R.layout.layout_age_grades_list, null);
+		this.contentView.measure(0, 0);
+		setWidth(-2);
+		setHeight(-2);
+		setOutsideTouchable(true);
+		setBackgroundDrawable(new BitmapDrawable());
+		this.listView = ((ListView) this.contentView.findViewById(R.id.age_grades_list));
+		setContentView(this.contentView);
+
+		textSize = (int) (8f * paramContext.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+		
+		setFocusable(true);
+		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
+					int paramAnonymousInt, long paramAnonymousLong)
+			{
+				if (itemClickListener != null)
+				{
+					itemClickListener.onAgeGradeItemClick(paramAnonymousView, paramAnonymousInt);
+				}
+			}
+		});
+	}
+	
+	public final void setAgeGrades(List<String> ageGrades)
+	{
+		this.ageGrades = ageGrades;
+		AgeGradeAdapter localAgeGradeAdapter = (AgeGradeAdapter) this.listView.getAdapter();
+		if (localAgeGradeAdapter == null)
+		{
+			localAgeGradeAdapter = new AgeGradeAdapter(context, this.ageGrades, R.layout.item_age_grades_list);
+			this.listView.setAdapter(localAgeGradeAdapter);
+		}
+		localAgeGradeAdapter.setData(this.ageGrades);
+	}
+
+	public final void applyDropdownBackground()
+	{
+		if (this.listView != null)
+		{
+			this.listView.setBackgroundResource(com.mimelor.mobile.appmarket.R.drawable.bg_dropdown_menu);
+		}
+	}
+
+	public final void setListDivider(Drawable drawable)
+	{
+		if (this.listView != null)
+		{
+			this.listView.setDivider(drawable);
+		}
+	}
+
+	public final void setItemPadding(int left, int top, int right, int bottom)
+	{
+		if (padding == null)
+		{
+			padding = new int[4];
+		}
+		padding[0] = left;
+		padding[1] = top;
+		padding[2] = right;
+		padding[3] = bottom;
+	}
+
+	public final void showAt(View anchor)
+	{
+		if (!isShowing())
+		{
+			int xoff = (int)((anchor.getMeasuredWidth() - getWidth()) / 2.0F);
+			showAsDropDown(anchor, xoff, 0);
+			final Handler handler = new Handler();
+			handler.post(new Runnable()
+			{
+				@Override
+				public final void run()
+				{
+					if (AgeGradePopupWindow.this.selectFirstPending)
+					{
+						AgeGradePopupWindow.this.selectFirstPending = false;
+						listView.setSelector(R.drawable.bg_age_grade_list_item_top);
+						listView.requestFocus();
+						listView.requestFocusFromTouch();
+						listView.setSelection(0);
+					}
+				}
+			});
+		}
+	}
+
+	private final class AgeGradeAdapter extends CommonAdapter
+	{
+		@Override
+		public final void convert(ViewHolder holder, Object obj)
+		{
+			String ageGradeText = (String) obj;
+			((TextView) holder.getView(R.id.age_grade)).setText(ageGradeText);
+			((TextView) holder.getView(R.id.age_grade)).setTextSize(textSize);
+			if (padding != null)
+			{
+				holder.getView(R.id.age_grade).setPadding(padding[0], padding[1], padding[2], padding[3]);
+			}
+		}
+		
+		public AgeGradeAdapter(Context context, List<String> datas, int layoutId)
+		{
+			super(context, datas, layoutId);
+		}
+		
+	}
+	
+	public interface AgeGradeItemClickListener
+	{
+		void onAgeGradeItemClick(View view, int position);
+	}
+
+}

@@ -1,0 +1,201 @@
+package com.mimelor.mobile.appmarket.appmanager;
+
+import a.a.b_2;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import com.mimelor.commonlibrary.download.DownloadHandler;
+import com.mimelor.commonlibrary.market.MarketEvent;
+import com.mimelor.commonlibrary.market.MarketManager;
+import com.mimelor.mobile.appmarket.R;
+import com.mimelor.mobile.appmarket.base.BaseFragment;
+import com.mimelor.mobile.appmarket.base.TopActionBarActivity;
+import com.gxz.PagerSlidingTabStrip;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class AppManagerFragment extends BaseFragment<Object> {
+    private static final String TAG = AppManagerFragment.class.getSimpleName();
+
+    @BindView(R.id.view_pager_id)
+    ViewPager mViewPager;
+
+    @BindView(R.id.tabs)
+    PagerSlidingTabStrip mTabs;
+    private static final int[] TAB_TITLES = { R.string.str_download, R.string.str_installed, R.string.str_updatable, };
+
+    AppManagerPagerAdapter pagerAdapter;
+
+    List<AppManagerFragment2> pageFragments;
+    ArrayList<String> tabTitles = new ArrayList();
+
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.fragment_app_manager;
+    }
+
+    @Override
+    public final String getTitle() {
+        return getResources().getString(R.string.str_download_manager);
+    }
+
+    @Override
+    public final void loadData() {
+        loadTab(mViewPager.getCurrentItem(), true);
+    }
+
+    @Override
+    public final void onDataReceived(Object objifies) {
+    }
+
+    @Override
+    protected final void initView() {
+        pageFragments = new ArrayList<AppManagerFragment2>();
+        this.tabTitles.add(getString(R.string.str_download));
+        this.tabTitles.add(getString(R.string.str_installed));
+        this.tabTitles.add(getString(R.string.str_updatable));
+        this.pageFragments.add(new AppManagerFragment2());
+        this.pageFragments.add(new AppManagerFragment2());
+        this.pageFragments.add(new AppManagerFragment2());
+        for (int i = 0; i < this.pageFragments.size(); i++) {
+            ((AppManagerFragment2) this.pageFragments.get(i)).tabName = ((String) this.tabTitles.get(i));
+        }
+        this.pagerAdapter = new AppManagerPagerAdapter(getActivity().getSupportFragmentManager(), this.pageFragments, this.tabTitles);
+        mViewPager.a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public final void a(int i) {
+                ((TopActionBarActivity) getActivity()).onPageChanged();
+                loadTab(i, true);
+            }
+
+            @Override
+            public final void b(int i) {
+            }
+        });
+        mViewPager.setOffscreenPageLimit(2);
+        mViewPager.setAdapter(this.pagerAdapter);
+        mTabs.setViewPager(mViewPager);
+        mTabs.setIndicatorColor(0);
+        mTabs.setIndicatorBackground(R.drawable.bg_line_sel);
+        mTabs.setUnderlineColor(0);
+        mTabs.setIndicatorColor(0);
+        mTabs.setIndicatorHeight(5);
+        mTabs.setDividerColor(0);
+        mTabs.setBackgroundColor(getResources().getColor(R.color.appmanager_tab_background_color));
+        mTabs.setSelectedTextColorResource(R.color.appmanager_tab_text_color_sel);
+        mTabs.setTextColorResource(R.color.appmanager_tab_text_color_normal);
+        mTabs.setTextSize(12);
+        mTabs.setShouldExpand(true);
+        mTabs.setFadeEnabled(false);
+        mTabs.setSmoothScrollWhenClickTab(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        EventBus.getDefault().register(this);
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    final void loadTab(final int i, final boolean bindListener) {
+        b_2 refreshFunction = b_2.a(new Callable() {
+            @Override
+            public Object call() throws InterruptedException {
+                AbstractList arrayList = new ArrayList<>();
+                switch (i) {
+                    case 0:
+                        arrayList = MarketManager.getInstance(getActivity()).getDownloadingInfos();
+                        break;
+                    case 1:
+                        arrayList = MarketManager.getInstance(getActivity()).getInstalledInfos(getActivity());
+                        break;
+                    case 2:
+                        arrayList = MarketManager.getInstance(getActivity()).getVersionMatchedInfos(getActivity());
+                        break;
+                }
+                Thread.sleep(400L);
+                return arrayList;
+            }
+        });
+        ((TopActionBarActivity) getActivity()).addTask(this.tabTitles.get(i), refreshFunction.b(a.a.g.a_2.a()).a(a.a.a.b.a_2
+                .a()).a(new a.a.d.d() {
+                    @Override
+                    public final void a(Object o) {
+                        List apkDownloadInfos = (List) o;
+                        String tag = AppManagerFragment.TAG;
+                        AppManagerFragment2 appManagerFragment2 = pageFragments.get(i);
+                        boolean refresh = bindListener;
+                        appManagerFragment2.downloadInfos = apkDownloadInfos;
+                        appManagerFragment2.adapter.setItems(appManagerFragment2.downloadInfos);
+                        if (appManagerFragment2.tabName.equals(appManagerFragment2.getString(R.string.str_download))) {
+                            appManagerFragment2.downloadNumText.setText(String.format(appManagerFragment2.getString(R.string.download_num_txt), new Object[] { Integer.valueOf
+                                    (appManagerFragment2.downloadInfos.size()) }));
+                        }
+                        if (refresh) {
+                            DownloadHandler.getInstance().listener = appManagerFragment2.downloadListener;
+                        }
+                        com.d.a.b.a(AppManagerFragment2.TAG, "refreshCallback " + appManagerFragment2.tabName);
+                        refreshTabTitles();
+                    }
+                }));
+    }
+
+    public final void refreshTabTitles() {
+        for (int i = 0; i < this.pageFragments.size(); i++) {
+            AppManagerFragment2 appManagerFragment2 = (AppManagerFragment2) this.pageFragments.get(i);
+            if (appManagerFragment2.getDownloadCount() == 0) {
+                this.tabTitles.set(i, getString(TAB_TITLES[i]));
+            } else {
+                this.tabTitles.set(i, getString(TAB_TITLES[i]) + "(" + appManagerFragment2.getDownloadCount() + ")");
+            }
+        }
+        this.mTabs.a(this.tabTitles);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateEvent(String string) {
+        if (string.equals("notifyDownload")) {
+            refreshAllTabs();
+        }
+    }
+
+    private void refreshAllTabs() {
+        if (pageFragments != null) {
+            for (int i = 0; i < pageFragments.size(); i++) {
+                loadTab(i, false);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(MarketEvent marketEvent) {
+        switch (marketEvent.what) {
+            case 12: {
+                refreshAllTabs();
+                break;
+            }
+        }
+    }
+}

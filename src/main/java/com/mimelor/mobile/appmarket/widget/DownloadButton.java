@@ -1,0 +1,169 @@
+package com.mimelor.mobile.appmarket.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.mimelor.mobile.appmarket.AppResources.Styleables;
+
+public class DownloadButton extends Button {
+
+    private static final String TAG = DownloadButton.class.getSimpleName();
+
+    private int srcResId = 0;
+    private int progressIconResId = 0;
+    private int drawableResId = 0;
+    private int startAngle = -90;
+
+    private int ringRadius = dpToPx(20);
+    private int ringWidth = dpToPx(2);
+    private int progressColor = Color.WHITE;
+    private int ringColor = Color.BLACK;
+
+    private int progressDirection = 0;
+
+    private long maxProgress = 100;
+    private long progress = 0;
+
+    private boolean inProgress = false;
+
+    private Paint textPaint = null;
+
+    private int textSize = 20;
+
+    private Paint ringPaint = null;
+
+    public DownloadButton(Context context) {
+        this(context, null);
+    }
+
+    public DownloadButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.DownloadButton);
+        srcResId = typedArray.getResourceId(0, srcResId);
+        inProgress = typedArray.getBoolean(1, inProgress);
+        progress = typedArray.getInt(2, (int)progress);
+        maxProgress = typedArray.getInt(3, (int) maxProgress);
+        progress = progress > maxProgress ? maxProgress : progress;
+        ringRadius = typedArray.getDimensionPixelOffset(5, ringRadius);
+        ringWidth = typedArray.getDimensionPixelOffset(6, ringWidth);
+        ringColor = typedArray.getColor(7, ringColor);
+        progressColor = typedArray.getColor(8, progressColor);
+        startAngle = typedArray.getInt(9, startAngle);
+        textSize = typedArray.getDimensionPixelOffset(10, textSize);
+        progressDirection = typedArray.getInt(4, 0);
+        typedArray.recycle();
+
+        textPaint = getPaint();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+
+        if(inProgress) {
+
+            if(ringPaint == null) {
+                ringPaint = new Paint();
+                ringPaint.setAntiAlias(true);
+                ringPaint.setDither(true);
+                ringPaint.setStyle(Paint.Style.STROKE);
+                ringPaint.setStrokeWidth(ringWidth);
+            }
+
+            float progressValue = 1.0f * progress / maxProgress;
+
+            int left = getPaddingLeft();
+            int top = (getMeasuredHeight() - (ringRadius << 1)) / 2;
+            RectF ringRectF = new RectF();
+            ringRectF.left = left;
+            ringRectF.top = top;
+            ringRectF.right = (ringRadius << 1) + left;
+            ringRectF.bottom = top + (ringRadius << 1);
+
+            if(progressIconResId != 0) {
+                Bitmap progressIcon = BitmapFactory.decodeResource(getResources(), progressIconResId);
+
+                canvas.drawBitmap(progressIcon, left + ringRadius - (progressIcon.getWidth() / 2),
+                        (getMeasuredHeight() - progressIcon.getHeight()) / 2, textPaint);
+            } else {
+                String progressStr = String.valueOf((int)Math.floor(progressValue * maxProgress) + "%");
+                textPaint.setTextSize(textSize);
+                int progressTextWidth = (int) textPaint.measureText(progressStr, 0, progressStr.length());
+
+                canvas.drawText(progressStr, left + ringRadius - (progressTextWidth / 2), (int)((getMeasuredHeight()
+                        - (textPaint.descent() + textPaint.ascent())) / 2.0f), textPaint);
+            }
+
+            // 绘制环
+            ringPaint.setColor(ringColor);
+            canvas.drawArc(ringRectF, startAngle, 360.0f, false, ringPaint);
+
+            ringPaint.setColor(progressColor);
+            float progressAngle = 360.0f * (progressDirection == 1 ? (1 - progressValue) : progressValue);
+            canvas.drawArc(ringRectF, startAngle, progressAngle, false, ringPaint);
+
+        } else {
+            if(srcResId != 0) {
+                Bitmap icon = BitmapFactory.decodeResource(getResources(), srcResId);
+                canvas.drawBitmap(icon, (getMeasuredWidth() - icon.getWidth()) / 2,
+                        (getMeasuredHeight() - icon.getHeight()) / 2, textPaint);
+            }
+        }
+    }
+
+    public final void setIcons(int progressIcon, int downloadedIcon) {
+        inProgress = false;
+        applyIcons(0, progressIcon, downloadedIcon);
+    }
+
+    public void setSrc(int srcResId) {
+        inProgress = false;
+        applyIcons(srcResId, 0, 0);
+    }
+
+    public final void setProgress(long progress, int progressIcon, int downloadedIcon) {
+        inProgress = true;
+        this.progress = progress > maxProgress ? maxProgress : progress;
+        progressIconResId = progressIcon;
+        if(drawableResId != downloadedIcon) {
+            drawableResId = downloadedIcon;
+            setCompoundDrawablesWithIntrinsicBounds(0,0, downloadedIcon, 0);
+        }
+        invalidate();
+    }
+
+    private void applyIcons(int src, int progress, int downloaded) {
+
+        if(src != srcResId || progress != progressIconResId || downloaded != drawableResId) {
+            srcResId = src;
+            progressIconResId = progress;
+            drawableResId = downloaded;
+            setCompoundDrawablesWithIntrinsicBounds(progress, 0, downloaded, 0);
+        }
+    }
+
+    public final void setRingColors(int progressColor, int ringColor) {
+        this.progressColor = progressColor;
+        this.ringColor = ringColor;
+    }
+
+
+    private static int dpToPx(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
