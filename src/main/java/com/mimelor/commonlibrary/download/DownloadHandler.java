@@ -50,11 +50,11 @@ public final class DownloadHandler extends Handler {
     if (msg.obj != null && listener != null) {
       switch (msg.what) {
         case 1:
-          listener.onTaskAdded((ApkDownloadInfo) msg.obj);
+          listener.onTaskPaused((ApkDownloadInfo) msg.obj);
           break;
 
         case 2:
-          listener.onTaskPaused((ApkDownloadInfo) msg.obj);
+          listener.onTaskAdded((ApkDownloadInfo) msg.obj);
           break;
 
         case 3:
@@ -62,15 +62,15 @@ public final class DownloadHandler extends Handler {
           break;
 
         case 6:
-          listener.onTaskInstalled((ApkDownloadInfo) msg.obj);
+          listener.onTaskDiscarded((ApkDownloadInfo) msg.obj);
           break;
 
         case 8:
-          listener.onTaskUninstalled((ApkDownloadInfo) msg.obj);
+          listener.onTaskInstalled((ApkDownloadInfo) msg.obj);
           break;
 
         case 9:
-          listener.onTaskDiscarded((ApkDownloadInfo) msg.obj);
+          listener.onTaskUninstalled((ApkDownloadInfo) msg.obj);
           break;
 
         default:

@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.logging.util.Logger;
-import com.mimelor.commonlibrary.res.StringResources;
+import com.mimelor.mobile.appmarket.R;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.market.MarketManager;
 import com.mimelor.commonlibrary.util.AppUtils;
@@ -159,7 +159,7 @@ public class DownloadService extends Service implements Handler.Callback {
                             public void run() {
                                 int stringResourceId;
                                 handler.sendMessage(handler.obtainMessage(-1,
-                                        String.format(getString(StringResources.apk_uninstalling),info.getName())));
+                                        String.format(getString(R.string.apk_uninstalling),info.getName())));
 
                                 String pkg = info.getPackageName();
                                 ShellCommand.CommandResult result = ShellCommand.exec("pm", "uninstall", pkg);
@@ -167,22 +167,22 @@ public class DownloadService extends Service implements Handler.Callback {
                                 Logger.error(pkg, result.output);
 
                                 if(result.output != null && result.output.toUpperCase().contains("SUCCESS")){
-                                    stringResourceId = StringResources.uninstall_success;
+                                    stringResourceId = R.string.uninstall_success;
                                 } else {
-                                    stringResourceId =StringResources.uninstall_fail;
+                                    stringResourceId =R.string.uninstall_fail;
                                 }
                                 info.setUninstallResult(getResources().getString(stringResourceId));
 
-                                if(info.getUninstallResult().equals(getResources().getString(StringResources.uninstall_success))){
+                                if(info.getUninstallResult().equals(getResources().getString(R.string.uninstall_success))){
                                     info.setDownloadState(9);
 
                                     handler.sendMessage(handler.obtainMessage(-1,
-                                            getString(StringResources.apk_uninstall_success)));
+                                            getString(R.string.apk_uninstall_success)));
                                 }else{
                                     info.setDownloadState(0);
 
                                     handler.sendMessage(handler.obtainMessage(-1,
-                                            getString(StringResources.apk_uninstall_failed)));
+                                            getString(R.string.apk_uninstall_failed)));
                                 }
 
                                 downloadListener.dispatch(9, info);
@@ -308,7 +308,7 @@ public class DownloadService extends Service implements Handler.Callback {
                           @Override
                           public void run() {
                               handler.sendMessage(handler.obtainMessage(-1,
-                                      String.format(getString(StringResources.apk_installing), info.getName())));
+                                      String.format(getString(R.string.apk_installing), info.getName())));
 
                               String path = apkPath;
                               ShellCommand.CommandResult result = ShellCommand.exec("pm", "install", "-r", path);
@@ -319,97 +319,97 @@ public class DownloadService extends Service implements Handler.Callback {
                               if (result.output != null) {
                                   String output = result.output.toUpperCase();
                                   if (output.contains("SUCCESS")) {
-                                      stringResourceId = StringResources.install_success;
+                                      stringResourceId = R.string.install_success;
                                   } else if (output.contains("INSTALL_FAILED_ALREADY_EXISTS")) {
-                                      stringResourceId = StringResources.install_failed_already_exists;
+                                      stringResourceId = R.string.install_failed_already_exists;
                                   } else if (output.contains("INSTALL_FAILED_INVALID_APK")) {
-                                      stringResourceId = StringResources.install_failed_invalid_apk;
+                                      stringResourceId = R.string.install_failed_invalid_apk;
                                   } else if (output.contains("INSTALL_FAILED_INVALID_URI")) {
-                                      stringResourceId = StringResources.install_failed_invalid_uri;
+                                      stringResourceId = R.string.install_failed_invalid_uri;
                                   } else if (output.contains("INSTALL_FAILED_INSUFFICIENT_STORAGE")) {
-                                      stringResourceId = StringResources.install_failed_insufficient_storage;
+                                      stringResourceId = R.string.install_failed_insufficient_storage;
                                   } else if (output.contains("INSTALL_FAILED_DUPLICATE_PACKAGE")) {
-                                      stringResourceId = StringResources.install_failed_duplicate_package;
+                                      stringResourceId = R.string.install_failed_duplicate_package;
                                   } else if (output.contains("INSTALL_FAILED_NO_SHARED_USER")) {
-                                      stringResourceId = StringResources.install_failed_no_shared_user;
+                                      stringResourceId = R.string.install_failed_no_shared_user;
                                   } else if (output.contains("INSTALL_FAILED_UPDATE_INCOMPATIBLE")) {
-                                      stringResourceId = StringResources.install_failed_update_incompatible;
+                                      stringResourceId = R.string.install_failed_update_incompatible;
                                   } else if (output.contains("INSTALL_FAILED_SHARED_USER_INCOMPATIBLE")) {
-                                      stringResourceId = StringResources.install_failed_shared_user_incompatible;
+                                      stringResourceId = R.string.install_failed_shared_user_incompatible;
                                   } else if (output.contains("INSTALL_FAILED_MISSING_SHARED_LIBRARY")) {
-                                      stringResourceId = StringResources.install_failed_missing_shared_library;
+                                      stringResourceId = R.string.install_failed_missing_shared_library;
                                   } else if (output.contains("INSTALL_FAILED_REPLACE_COULDNT_DELETE")) {
-                                      stringResourceId = StringResources.install_failed_replace_couldnt_delete;
+                                      stringResourceId = R.string.install_failed_replace_couldnt_delete;
                                   } else if (output.contains("INSTALL_FAILED_DEXOPT")) {
-                                      stringResourceId = StringResources.install_failed_dexopt;
+                                      stringResourceId = R.string.install_failed_dexopt;
                                   } else if (output.contains("INSTALL_FAILED_OLDER_SDK")) {
-                                      stringResourceId = StringResources.install_failed_older_sdk;
+                                      stringResourceId = R.string.install_failed_older_sdk;
                                   } else if (output.contains("INSTALL_FAILED_CONFLICTING_PROVIDER")) {
-                                      stringResourceId = StringResources.install_failed_conflicting_provider;
+                                      stringResourceId = R.string.install_failed_conflicting_provider;
                                   } else if (output.contains("INSTALL_FAILED_NEWER_SDK")) {
-                                      stringResourceId = StringResources.install_failed_newer_sdk;
+                                      stringResourceId = R.string.install_failed_newer_sdk;
                                   } else if (output.contains("INSTALL_FAILED_TEST_ONLY")) {
-                                      stringResourceId = StringResources.install_failed_test_only;
+                                      stringResourceId = R.string.install_failed_test_only;
                                   } else if (output.contains("INSTALL_FAILED_CPU_ABI_INCOMPATIBLE")) {
-                                      stringResourceId = StringResources.install_failed_cpu_abi_incompatible;
+                                      stringResourceId = R.string.install_failed_cpu_abi_incompatible;
                                   } else if (output.contains("INSTALL_FAILED_MISSING_FEATURE")) {
-                                      stringResourceId = StringResources.install_failed_missing_feature;
+                                      stringResourceId = R.string.install_failed_missing_feature;
                                   } else if (output.contains("INSTALL_FAILED_CONTAINER_ERROR")) {
-                                      stringResourceId = StringResources.install_failed_container_error;
+                                      stringResourceId = R.string.install_failed_container_error;
                                   } else if (output.contains("INSTALL_FAILED_INVALID_INSTALL_LOCATION")) {
-                                      stringResourceId = StringResources.install_failed_invalid_install_location;
+                                      stringResourceId = R.string.install_failed_invalid_install_location;
                                   } else if (output.contains("INSTALL_FAILED_MEDIA_UNAVAILABLE")) {
-                                      stringResourceId = StringResources.install_failed_media_unavailable;
+                                      stringResourceId = R.string.install_failed_media_unavailable;
                                   } else if (output.contains("INSTALL_FAILED_VERIFICATION_TIMEOUT")) {
-                                      stringResourceId = StringResources.install_failed_verification_timeout;
+                                      stringResourceId = R.string.install_failed_verification_timeout;
                                   } else if (output.contains("INSTALL_FAILED_VERIFICATION_FAILURE")) {
-                                      stringResourceId = StringResources.install_failed_verification_failure;
+                                      stringResourceId = R.string.install_failed_verification_failure;
                                   } else if (output.contains("INSTALL_FAILED_PACKAGE_CHANGED")) {
-                                      stringResourceId = StringResources.install_failed_package_changed;
+                                      stringResourceId = R.string.install_failed_package_changed;
                                   } else if (output.contains("INSTALL_FAILED_UID_CHANGED")) {
-                                      stringResourceId = StringResources.install_failed_uid_changed;
+                                      stringResourceId = R.string.install_failed_uid_changed;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_NOT_APK")) {
-                                      stringResourceId = StringResources.install_parse_failed_not_apk;
+                                      stringResourceId = R.string.install_parse_failed_not_apk;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_BAD_MANIFEST")) {
-                                      stringResourceId = StringResources.install_parse_failed_bad_manifest;
+                                      stringResourceId = R.string.install_parse_failed_bad_manifest;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_UNEXPECTED_EXCEPTION")) {
-                                      stringResourceId = StringResources.install_parse_failed_unexpected_exception;
+                                      stringResourceId = R.string.install_parse_failed_unexpected_exception;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_NO_CERTIFICATES")) {
-                                      stringResourceId = StringResources.install_parse_failed_no_certificates;
+                                      stringResourceId = R.string.install_parse_failed_no_certificates;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_INCONSISTENT_CERTIFICATES")) {
-                                      stringResourceId = StringResources.install_parse_failed_inconsistent_certificates;
+                                      stringResourceId = R.string.install_parse_failed_inconsistent_certificates;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_CERTIFICATE_ENCODING")) {
-                                      stringResourceId = StringResources.install_parse_failed_certificate_encoding;
+                                      stringResourceId = R.string.install_parse_failed_certificate_encoding;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_BAD_PACKAGE_NAME")) {
-                                      stringResourceId = StringResources.install_parse_failed_bad_package_name;
+                                      stringResourceId = R.string.install_parse_failed_bad_package_name;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_BAD_SHARED_USER_ID")) {
-                                      stringResourceId = StringResources.install_parse_failed_bad_shared_user_id;
+                                      stringResourceId = R.string.install_parse_failed_bad_shared_user_id;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_MANIFEST_MALFORMED")) {
-                                      stringResourceId = StringResources.install_parse_failed_manifest_malformed;
+                                      stringResourceId = R.string.install_parse_failed_manifest_malformed;
                                   } else if (output.contains("INSTALL_PARSE_FAILED_MANIFEST_EMPTY")) {
-                                      stringResourceId = StringResources.install_parse_failed_manifest_empty;
+                                      stringResourceId = R.string.install_parse_failed_manifest_empty;
                                   } else if (output.contains("INSTALL_FAILED_INTERNAL_ERROR")) {
-                                      stringResourceId = StringResources.install_failed_internal_error;
+                                      stringResourceId = R.string.install_failed_internal_error;
                                   } else {
-                                      stringResourceId = StringResources.install_failed_unknown_error;
+                                      stringResourceId = R.string.install_failed_unknown_error;
                                   }
                               } else {
-                                  stringResourceId = StringResources.install_failed_unknown_error;
+                                  stringResourceId = R.string.install_failed_unknown_error;
                               }
 
                               info.setInstallResult(getResources().getString(stringResourceId));
 
-                              if (info.getInstallResult().equals(getResources().getString(StringResources.install_success))) {
+                              if (info.getInstallResult().equals(getResources().getString(R.string.install_success))) {
                                   info.setDownloadState(8);
                                   PackageUtils.deleteApkFiles(DownloadPaths.APK_DIR + apkDownloadInfo.getFileName());
 
                                   handler.sendMessage(handler.obtainMessage(-1,
-                                          String.format(getString(StringResources.apk_install_success), info.getName())));
+                                          String.format(getString(R.string.apk_install_success), info.getName())));
                               } else {
                                   info.setDownloadState(3);
 
                                   handler.sendMessage(handler.obtainMessage(-1,
-                                          String.format(getString(StringResources.apk_install_failed), info.getName())));
+                                          String.format(getString(R.string.apk_install_failed), info.getName())));
                               }
                               downloadListener.dispatch(8, info);
                           }

@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.mimelor.mobile.appmarket.R;
 import com.vincestyling.netroid.Network;
 import com.vincestyling.netroid.RequestQueue;
@@ -30,38 +31,38 @@ public final class NetworkManager {
     return instance.requestQueue;
   }
 
-  private static d_2 getImageLoader() {
-    if (d_2.a().b == null) {
+  private static ImageLoader getImageLoader() {
+    if (!ImageLoader.getInstance().isInited()) {
       throw new IllegalStateException("ImageLoader not initialized");
     }
-    return d_2.a();
+    return ImageLoader.getInstance();
   }
 
   public static void displayImage(String url, ImageView imageView) {
     if (!TextUtils.isEmpty(url)) {
-      d_2 imageLoader = getImageLoader();
-      c_2.a_2 builder = new c_2.a_2();
+      ImageLoader imageLoader = getImageLoader();
+      DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
       /* 设置图片在下载期间显示的图片 */
-      builder.a = R.drawable.recommended_default;
+      builder.showImageOnLoading(R.drawable.recommended_default);
       /* 设置图片Uri为空或是错误的时候显示的图片 */
-      builder.b = R.drawable.recommended_default;
+      builder.showImageForEmptyUri(R.drawable.recommended_default);
       /* 设置图片加载/解码过程中错误时候显示的图片 */
-      builder.c = R.drawable.recommended_failure;
+      builder.showImageOnFail(R.drawable.recommended_failure);
       /* 设置下载的图片是否缓存在内存中 */
-      builder.h = true;
+      builder.cacheInMemory(true);
       /* 设置下载的图片是否缓存在SD卡中 */
-      builder.i = true;
-      builder.m = true;
+      builder.cacheOnDisk(true);
+      builder.considerExifParams(true);
       /* 设置图片的解码类型 */
-      c_2 options = builder.a(Bitmap.Config.RGB_565).a();
-      imageLoader.a(url, new com.c.a.b.e.b(imageView), options);
+      DisplayImageOptions options = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+      imageLoader.displayImage(url, new ImageViewAware(imageView), options);
     } else {
       imageView.setImageResource(R.drawable.recommended_default);
     }
   }
 
   public static void displayImageSimple(String url, ImageView imageView) {
-    getImageLoader().a(url, new com.c.a.b.e.b(imageView), null);
+    getImageLoader().displayImage(url, new ImageViewAware(imageView), (DisplayImageOptions) null);
   }
 
 

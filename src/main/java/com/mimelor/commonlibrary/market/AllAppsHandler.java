@@ -23,13 +23,13 @@ final class AllAppsHandler extends ResponseHandler {
             EventBus.getDefault().post(new MarketEvent(13, null));
             return;
         }
-        com.d.a.b.a(this.tag, "requestSearchAllList:" + ((AppListPage) marketResponse.getResult()).toString());
+        com.logging.util.Logger.log(this.tag, "requestSearchAllList:" + ((AppListPage) marketResponse.getResult()).toString());
         this.manager.apkDetailsList.addAll(((AppListPage) marketResponse.getResult()).getPageList());
         // Keeps requesting pages until the last one has arrived
         if (((AppListPage) marketResponse.getResult()).getCurrentPage() != ((AppListPage) marketResponse.getResult()).getTotalPage()) {
             this.manager.loadAllApps(this.tag, ((AppListPage) marketResponse.getResult()).getCurrentPage() + 1);
         } else {
-            this.manager.requests.put("request_all_app_list", MarketManager.access$1600(this.manager, this.manager.apkDetailsList).a(new AllAppsConsumer(this)));
+            this.manager.requests.put("request_all_app_list", MarketManager.access$1600(this.manager, this.manager.apkDetailsList).subscribe(new AllAppsConsumer(this)));
         }
     }
 

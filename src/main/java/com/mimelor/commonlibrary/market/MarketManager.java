@@ -1,9 +1,9 @@
 package com.mimelor.commonlibrary.market;
 
-import a.a.b_2;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.Disposable;
-import a.a.g.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -47,8 +47,8 @@ public class MarketManager {
     private List<PictureInfo> pictures = null;
 
     // Converts the details into a list of download infos off the main thread
-    static b_2 access$900(MarketManager manager, ArrayList list) {
-        return b_2.a(new DownloadInfoListCallable(manager, list)).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+    static Observable access$900(MarketManager manager, ArrayList list) {
+        return Observable.fromCallable(new DownloadInfoListCallable(manager, list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     static ApkDownloadInfo access$1100(MarketManager manager, ApkDetailsInfo info) {
@@ -56,8 +56,8 @@ public class MarketManager {
     }
 
     // Converts the details into download infos keyed by id off the main thread
-    static b_2 access$1600(MarketManager manager, ArrayList list) {
-        return b_2.a(new DownloadInfoMapCallable(manager, list)).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+    static Observable access$1600(MarketManager manager, ArrayList list) {
+        return Observable.fromCallable(new DownloadInfoMapCallable(manager, list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private MarketManager(Context context) {
@@ -77,7 +77,7 @@ public class MarketManager {
         if (this.requests != null) {
             Iterator<Disposable> it = this.requests.values().iterator();
             while (it.hasNext()) {
-                it.next().a();
+                it.next().dispose();
             }
             this.requests.clear();
         }
@@ -135,7 +135,7 @@ public class MarketManager {
             return;
         }
         if (this.requests.containsKey("request_app_list")) {
-            this.requests.get("request_app_list").a();
+            this.requests.get("request_app_list").dispose();
         }
         RequestParams params = new RequestParams();
         params.put("currentPage", page);
@@ -157,7 +157,7 @@ public class MarketManager {
             this.apkDetailsList.clear();
         }
         if (this.requests.containsKey("request_all_app_list")) {
-            this.requests.get("request_all_app_list").a();
+            this.requests.get("request_all_app_list").dispose();
         }
         HttpTool.enqueue(requestTag, url, params, new ResponseParsers.AppListResponseParser(), new AllAppsHandler(this, requestTag));
     }
@@ -182,8 +182,8 @@ public class MarketManager {
         HttpTool.enqueue(TAG, url, params, new ResponseParsers.StatisticsResponseParser(), null);
     }
 
-    public final b_2<List<ApkDownloadInfo>> refreshDownloadInfos(final List<ApkDownloadInfo> infos) {
-        return b_2.a(new Callable() {
+    public final Observable<List<ApkDownloadInfo>> refreshDownloadInfos(final List<ApkDownloadInfo> infos) {
+        return Observable.fromCallable(new Callable() {
             @Override
             public final Object call() {
                 for (ApkDownloadInfo info : infos) {
@@ -197,7 +197,7 @@ public class MarketManager {
                 return infos;
             }
 
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApkDownloadInfo createUpdateInfo(ApkDetectionUpdate update) {
@@ -230,7 +230,7 @@ public class MarketManager {
             remove.setDownloadSize(0L);
             remove.setPercent(0);
             remove.setDownloadState(5);
-            com.d.a.b.a(TAG, "removeDownloadInfo: " + remove.getName() + " DownloadState: " + remove.getDownloadState());
+            com.logging.util.Logger.log(TAG, "removeDownloadInfo: " + remove.getName() + " DownloadState: " + remove.getDownloadState());
         }
     }
 
@@ -287,6 +287,6 @@ public class MarketManager {
     }
 
     public final String getSelectedGrade() {
-        return AppUtils.getString(this.context, "app_select_grade");
+        return AppUtils.getString2(this.context, "app_select_grade");
     }
 }

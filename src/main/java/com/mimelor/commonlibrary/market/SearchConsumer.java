@@ -1,6 +1,6 @@
 package com.mimelor.commonlibrary.market;
 
-import a.a.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import com.mimelor.commonlibrary.entity.AppListPage;
 

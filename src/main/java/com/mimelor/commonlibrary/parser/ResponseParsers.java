@@ -2,6 +2,9 @@ package com.mimelor.commonlibrary.parser;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.mimelor.commonlibrary.entity.AgeGradeInfo;
 import com.mimelor.commonlibrary.entity.ApkDetailsInfo;
 import com.mimelor.commonlibrary.entity.ApkDetectionUpdate;
@@ -26,8 +29,8 @@ public final class ResponseParsers {
       if (!TextUtils.isEmpty(string) && !string.equals("null")) {
         JSONObject json = toJsonObject(string);
         response = new MarketResponse<AppListPage>();
-        com.a.a.e gson = new com.a.a.e();
-        AppListPage appListPage = gson.a(json.toString(), AppListPage.class);
+        Gson gson = new Gson();
+        AppListPage appListPage = gson.fromJson(json.toString(), AppListPage.class);
         response.setResult(appListPage);
       }
       return response;
@@ -41,8 +44,8 @@ public final class ResponseParsers {
       if (!TextUtils.isEmpty(string) && !string.equals("null")) {
         JSONObject json = toJsonObject(string);
         response = new MarketResponse<ApkDetailsInfo>();
-        com.a.a.e gson = new com.a.a.e();
-        ApkDetailsInfo appListPage = gson.a(json.toString(), ApkDetailsInfo.class);
+        Gson gson = new Gson();
+        ApkDetailsInfo appListPage = gson.fromJson(json.toString(), ApkDetailsInfo.class);
         response.setResult(appListPage);
       }
       return response;
@@ -56,8 +59,8 @@ public final class ResponseParsers {
       if (!TextUtils.isEmpty(string) && !string.equals("null")) {
         JSONObject json = toJsonObject(string);
         response = new MarketResponse<ApkDetectionUpdate>();
-        com.a.a.e gson = new com.a.a.e();
-        ApkDetectionUpdate apkDetectionUpdate = gson.a(json.toString(), ApkDetectionUpdate.class);
+        Gson gson = new Gson();
+        ApkDetectionUpdate apkDetectionUpdate = gson.fromJson(json.toString(), ApkDetectionUpdate.class);
         response.setResult(apkDetectionUpdate);
       }
       return response;
@@ -71,8 +74,8 @@ public final class ResponseParsers {
       if (!TextUtils.isEmpty(string) && !string.equals("null")) {
         JSONObject json = toJsonObject(string);
         response = new MarketResponse<DownloadStatisticsInfo>();
-        com.a.a.e gson = new com.a.a.e();
-        DownloadStatisticsInfo downloadStatisticsInfo = gson.a(json.toString(), DownloadStatisticsInfo.class);
+        Gson gson = new Gson();
+        DownloadStatisticsInfo downloadStatisticsInfo = gson.fromJson(json.toString(), DownloadStatisticsInfo.class);
         response.setResult(downloadStatisticsInfo);
       }
       return response;
@@ -89,10 +92,10 @@ public final class ResponseParsers {
         }
         JSONArray json = new JSONArray(string.trim());
         response = new MarketResponse<List<ColumnInfo>>();
-        com.a.a.e gson = new com.a.a.e();
-        Type t = new com.a.a.c.a_2<List<ColumnInfo>>() {
-        }.c;
-        List<ColumnInfo> moduleType = gson.a(json.toString(), t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<List<ColumnInfo>>() {
+        }.getType();
+        List<ColumnInfo> moduleType = gson.fromJson(json.toString(), t);
         response.setResult(moduleType);
       }
       return response;
@@ -106,10 +109,10 @@ public final class ResponseParsers {
       if (!TextUtils.isEmpty(string) && !string.equals("null")) {
         JSONObject json = toJsonObject(string);
         response = new MarketResponse<AgeGradeInfo>();
-        com.a.a.e gson = new com.a.a.e();
-        Type typref = new com.a.a.c.a_2<AgeGradeInfo>() {
-        }.c;
-        AgeGradeInfo moduleType = gson.a(json.toString(), typref);
+        Gson gson = new Gson();
+        Type typref = new TypeToken<AgeGradeInfo>() {
+        }.getType();
+        AgeGradeInfo moduleType = gson.fromJson(json.toString(), typref);
         response.setResult(moduleType);
       }
       return response;

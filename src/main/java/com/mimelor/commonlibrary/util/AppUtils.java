@@ -107,7 +107,7 @@ public final class AppUtils {
     final PackageManager pm = context.getPackageManager();
     boolean hasPermission = (pm.checkPermission(permission, context.getPackageName())
         == PackageManager.PERMISSION_GRANTED);
-    com.d.a.b.a("check permission", permission + ":" + hasPermission);
+    com.logging.util.Logger.log("check permission", permission + ":" + hasPermission);
     return hasPermission;
   }
 

@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mimelor.mobile.appmarket.R;
-import com.mimelor.commonlibrary.adapter.CommonAdapter;
-import com.mimelor.commonlibrary.adapter.ViewHolder;
+import com.mimelor.mobile.appmarket.adapter.ViewHolderAdapter;
+import com.mimelor.mobile.appmarket.adapter.ViewHolder;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public final class AgeGradePopupWindow extends PopupWindow
 			localAgeGradeAdapter = new AgeGradeAdapter(context, this.ageGrades, R.layout.item_age_grades_list);
 			this.listView.setAdapter(localAgeGradeAdapter);
 		}
-		localAgeGradeAdapter.setData(this.ageGrades);
+		localAgeGradeAdapter.setItems(this.ageGrades);
 	}
 
 	public final void applyDropdownBackground()
@@ -124,17 +124,17 @@ public final class AgeGradePopupWindow extends PopupWindow
 		}
 	}
 
-	private final class AgeGradeAdapter extends CommonAdapter
+	private final class AgeGradeAdapter extends ViewHolderAdapter
 	{
 		@Override
-		public final void convert(ViewHolder holder, Object obj)
+		public final void bindView(ViewHolder holder, Object obj, int position)
 		{
 			String ageGradeText = (String) obj;
-			((TextView) holder.getView(R.id.age_grade)).setText(ageGradeText);
-			((TextView) holder.getView(R.id.age_grade)).setTextSize(textSize);
+			((TextView) holder.findView(R.id.age_grade)).setText(ageGradeText);
+			((TextView) holder.findView(R.id.age_grade)).setTextSize(textSize);
 			if (padding != null)
 			{
-				holder.getView(R.id.age_grade).setPadding(padding[0], padding[1], padding[2], padding[3]);
+				holder.findView(R.id.age_grade).setPadding(padding[0], padding[1], padding[2], padding[3]);
 			}
 		}
 		

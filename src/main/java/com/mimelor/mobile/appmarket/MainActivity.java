@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.debug.log.Logger;
+import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadPaths;
 import com.mimelor.commonlibrary.download.NetworkManager;
@@ -22,7 +22,7 @@ import com.mimelor.commonlibrary.http.HttpTool;
 import com.mimelor.commonlibrary.market.BClosure4;
 import com.mimelor.commonlibrary.market.MarketEvent;
 import com.mimelor.commonlibrary.market.MarketManager;
-import com.mimelor.commonlibrary.parser.impl.ResponseParser;
+import com.mimelor.commonlibrary.parser.ResponseParsers;
 import com.mimelor.commonlibrary.util.AppUtils;
 import com.mimelor.commonlibrary.util.PackageUtils;
 import com.mimelor.commonlibrary.widget.HintToast;
@@ -83,11 +83,11 @@ public class MainActivity extends TopActionBarActivity
 		fragments.add(new AppManagerFragment());
 
 		mViewPager.setOffscreenPageLimit(fragments.size());
-		mViewPager.setAdapter(new MainPagerAdapter(c()));
-		mViewPager.a(new ViewPager.OnPageChangeListener()
+		mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public final void b(int paramInt)
+			public final void onPageScrollStateChanged(int paramInt)
 			{
 			}
 
@@ -98,7 +98,7 @@ public class MainActivity extends TopActionBarActivity
 			}
 
 			@Override
-			public void a(int position)
+			public void onPageSelected(int position)
 			{
 				mNavMenuLayout.selectItem(position);
 
@@ -109,7 +109,7 @@ public class MainActivity extends TopActionBarActivity
 				else
 				{
 					MainActivity.this.setActionBarType(2);
-					setActionBarTitle(fragments.get(position).getTitle());
+					setTitle(fragments.get(position).getTitle());
 				}
 
 				fragments.get(position).loadData();
@@ -132,7 +132,7 @@ public class MainActivity extends TopActionBarActivity
 		  R.drawable.icon_search_sel,
 		  R.drawable.icon_download_sel }).setTexts(navTextResId).setTextColor(
 				getResources().getColor(R.color.nav_menu_item_text_color_normal)).setTextColorSelected(
-				getResources().getColor(R.color.nav_menu_item_text_color_sel)).setSpacing(DensityUtils.dpToPx(this, 4)).build()
+				getResources().getColor(R.color.nav_menu_item_text_color_sel)).setSpacing(DensityUtils.dp2px(this, 4)).build()
 				.selectItem(0);
 		mNavMenuLayout.setOnItemSelectedListener(new NavMenuLayout.OnItemSelectedListener()
 		{
@@ -224,9 +224,9 @@ public class MainActivity extends TopActionBarActivity
 			}
 			MarketManager.getInstance(this).loadAllApps("request_all_app_list", 1);
 			MarketManager localMarketManager = MarketManager.getInstance(getApplicationContext());
-			NetworkManager.getInstance().cancelAll(TAG);
-			HttpTool.request(TAG, localMarketManager.updateUrl + localMarketManager.context.getPackageName(),
-					new ResponseParser(), new BClosure4(localMarketManager));
+			NetworkManager.getRequestQueue().cancelAll(TAG);
+			HttpTool.enqueue(TAG, localMarketManager.detectionUpdateUrl + localMarketManager.context.getPackageName(),
+					new ResponseParsers.UpdateResponseParser(), new BClosure4(localMarketManager));
 			break;
 		case 3:
 			dismissProgressDialog();
@@ -292,7 +292,7 @@ public class MainActivity extends TopActionBarActivity
 			{
 				if (3 < mNavMenuLayout.itemCount)
 				{
-					mNavMenuLayout.itemViews.get(3).msgView.setVisibility(View.GONE);
+					mNavMenuLayout.itemViews.get(3).unreadNumView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -303,7 +303,7 @@ public class MainActivity extends TopActionBarActivity
 	{
 		EventBus.getDefault().unregister(this);
 		fixInputMethodManagerLeak(this);
-		HttpTool.cancelAll();
+		HttpTool.cancelAll2();
 		MarketManager.getInstance(getApplicationContext()).cancelRequests();
 		super.onDestroy();
 	}
@@ -354,10 +354,10 @@ public class MainActivity extends TopActionBarActivity
 		}
 	}
 
-	final class MainPagerAdapter extends q
+	final class MainPagerAdapter extends FragmentPagerAdapter
 	{
 		@Override
-		public final int b()
+		public final int getCount()
 		{
 			return fragments.size();
 		}
@@ -368,7 +368,7 @@ public class MainActivity extends TopActionBarActivity
 		}
 
 		@Override
-		public final Fragment a(int paramInt)
+		public final Fragment getItem(int paramInt)
 		{
 			return fragments.get(paramInt);
 		}

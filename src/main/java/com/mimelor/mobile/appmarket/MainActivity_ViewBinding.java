@@ -12,7 +12,16 @@ public class MainActivity_ViewBinding<T extends MainActivity> extends TopActionB
   public MainActivity_ViewBinding(T activity, View source) {
     super(activity, source);
 
-    activity.mViewPager = Utils.a(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-    activity.mNavMenuLayout = Utils.a(source, R.id.nav_layout, "field 'mNavMenuLayout'", NavMenuLayout.class);
+    activity.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+    activity.mNavMenuLayout = Utils.findRequiredViewAsType(source, R.id.nav_layout, "field 'mNavMenuLayout'", NavMenuLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    super.unbind();
+
+    target.mViewPager = null;
+    target.mNavMenuLayout = null;
   }
 }

@@ -57,8 +57,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         if (views.size() > 0) {
             currentView = views.get(position);
         }

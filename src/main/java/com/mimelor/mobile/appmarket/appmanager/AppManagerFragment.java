@@ -1,6 +1,6 @@
 package com.mimelor.mobile.appmarket.appmanager;
 
-import a.a.b_2;
+import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -58,7 +58,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
     }
 
     @Override
-    public final void onDataReceived(Object objifies) {
+    public final void setData(Object objifies) {
     }
 
     @Override
@@ -74,19 +74,19 @@ public class AppManagerFragment extends BaseFragment<Object> {
             ((AppManagerFragment2) this.pageFragments.get(i)).tabName = ((String) this.tabTitles.get(i));
         }
         this.pagerAdapter = new AppManagerPagerAdapter(getActivity().getSupportFragmentManager(), this.pageFragments, this.tabTitles);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void a(int i) {
-                ((TopActionBarActivity) getActivity()).onPageChanged();
+            public final void onPageSelected(int i) {
+                ((TopActionBarActivity) getActivity()).clearSubscriptions();
                 loadTab(i, true);
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
         });
         mViewPager.setOffscreenPageLimit(2);
@@ -120,7 +120,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
     }
 
     final void loadTab(final int i, final boolean bindListener) {
-        b_2 refreshFunction = b_2.a(new Callable() {
+        Observable refreshFunction = Observable.fromCallable(new Callable() {
             @Override
             public Object call() throws InterruptedException {
                 AbstractList arrayList = new ArrayList<>();
@@ -139,10 +139,10 @@ public class AppManagerFragment extends BaseFragment<Object> {
                 return arrayList;
             }
         });
-        ((TopActionBarActivity) getActivity()).addTask(this.tabTitles.get(i), refreshFunction.b(a.a.g.a_2.a()).a(a.a.a.b.a_2
-                .a()).a(new a.a.d.d() {
+        ((TopActionBarActivity) getActivity()).addSubscription(this.tabTitles.get(i), refreshFunction.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers
+                .mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                     @Override
-                    public final void a(Object o) {
+                    public final void accept(Object o) {
                         List apkDownloadInfos = (List) o;
                         String tag = AppManagerFragment.TAG;
                         AppManagerFragment2 appManagerFragment2 = pageFragments.get(i);
@@ -156,7 +156,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
                         if (refresh) {
                             DownloadHandler.getInstance().listener = appManagerFragment2.downloadListener;
                         }
-                        com.d.a.b.a(AppManagerFragment2.TAG, "refreshCallback " + appManagerFragment2.tabName);
+                        com.logging.util.Logger.log(AppManagerFragment2.TAG, "refreshCallback " + appManagerFragment2.tabName);
                         refreshTabTitles();
                     }
                 }));

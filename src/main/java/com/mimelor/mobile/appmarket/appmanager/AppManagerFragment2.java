@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.debug.log.Logger;
+import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.DownloadListener;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.market.MarketManager;

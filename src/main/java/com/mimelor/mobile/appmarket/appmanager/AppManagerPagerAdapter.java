@@ -2,12 +2,12 @@ package com.mimelor.mobile.appmarket.appmanager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppManagerPagerAdapter extends q {
+public final class AppManagerPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<String> titles;
     private List<AppManagerFragment2> pageFragments;
 

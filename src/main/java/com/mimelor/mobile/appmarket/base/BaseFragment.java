@@ -30,7 +30,7 @@ public abstract class BaseFragment<T> extends Fragment {
         return rootView;
     }
 
-    public abstract void initView();
+    protected abstract void initView();
 
     public abstract String getTitle();
 
@@ -38,5 +38,5 @@ public abstract class BaseFragment<T> extends Fragment {
 
     public abstract void loadData();
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 }

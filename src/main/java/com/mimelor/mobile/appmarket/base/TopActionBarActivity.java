@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+
+import io.reactivex.disposables.Disposable;
 
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.market.MarketManager;
@@ -80,10 +83,10 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
     private Handler mHandler;
     private DownloadTask mDownloadTask;
 
-    private HashMap<String, a.a.b.b> mDisposables;
+    private HashMap<String, Disposable> mDisposables;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         ButterKnife.bind(this);
@@ -91,7 +94,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
@@ -112,8 +115,8 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
         mContent = (FrameLayout) findViewById(R.id.layout_content);
         mContent.addView(view, params);
         ButterKnife.bind(this);
-        d().a(mToolbar);
-        d().a().a();
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         String title = getIntent().getStringExtra("actionbar_title");
         int type = getIntent().getIntExtra("actionbar_type", 0);
@@ -199,11 +202,11 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
     }
 
     public void showProgressDialog(View view) {
-        FragmentTransaction ft = c().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        LoadingDialogFragment prev = (LoadingDialogFragment) c().a(LoadingDialogFragment.TAG);
+        LoadingDialogFragment prev = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag(LoadingDialogFragment.TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         int x = 0;
@@ -220,20 +223,20 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
             contentViewHeight = view.getHeight();
         }
 
-        ft.a(LoadingDialogFragment.newInstance(x, y, contentViewWidth, contentViewHeight), LoadingDialogFragment.TAG);
-        ft.b();
+        ft.add(LoadingDialogFragment.newInstance(x, y, contentViewWidth, contentViewHeight), LoadingDialogFragment.TAG);
+        ft.commit();
     }
 
     public final void dismissProgressDialog() {
-        LoadingDialogFragment dialogFragment = (LoadingDialogFragment) c()
-                .a(LoadingDialogFragment.TAG);
+        LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager()
+                .findFragmentByTag(LoadingDialogFragment.TAG);
         if (dialogFragment == null) {
             return;
         }
 
-        FragmentTransaction ft = c().a();
-        ft.a(dialogFragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.remove(dialogFragment);
+        ft.commit();
     }
 
     @Override
@@ -273,7 +276,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
         if (!ensureStoragePermission()) {
             return;
         }
-        if (NetworkUtils.isWifiConnected(TopActionBarActivity.this)) {
+        if (!NetworkUtils.isWifiConnected(TopActionBarActivity.this)) {
             List<ApkDownloadInfo> list = new ArrayList<>();
             list.add(info);
             showMobileNetworkDialog(list);
@@ -297,7 +300,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
         if (!ensureStoragePermission()) {
             return;
         }
-        if (NetworkUtils.isWifiConnected(TopActionBarActivity.this)) {
+        if (!NetworkUtils.isWifiConnected(TopActionBarActivity.this)) {
             showMobileNetworkDialog(list);
         } else {
             if (mDownloadTask != null) {
@@ -385,7 +388,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
 
     private boolean ensureStoragePermission() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean supportsRuntimePermissions = Build.VERSION.SDK_INT < 23 ? false :
                     true;
             if (!supportsRuntimePermissions) {
@@ -457,7 +460,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
                     Context application = getApplication();
                     String id = info.getId() + "";
                     // Add the id to the stored Wi-Fi booking set
-                    Set<String> bookings = WifiBookingStore.getBookings(application);
+                    Set<String> bookings = WifiBookingStore.getBookingSet(application);
                     if (bookings == null) {
                         bookings = new HashSet<>();
                     }
@@ -490,7 +493,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
         mCommonDialog.setDialogMessage(getString(R.string.network_mobile_tip)).show();
     }
 
-    public final void addSubscription(String key, a.a.b.b subscription) {
+    public final void addSubscription(String key, Disposable subscription) {
         if (mDisposables == null) {
             mDisposables = new HashMap<>();
         }
@@ -499,22 +502,22 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
 
     public final void removeSubscription(String key) {
         if (mDisposables != null && mDisposables.containsKey(key)) {
-            mDisposables.get(key).a();
+            mDisposables.get(key).dispose();
             mDisposables.remove(key);
         }
     }
 
     public final void clearSubscriptions() {
         if (mDisposables != null) {
-            for (a.a.b.b disposable : mDisposables.values()) {
-                disposable.a();
+            for (Disposable disposable : mDisposables.values()) {
+                disposable.dispose();
             }
             mDisposables.clear();
         }
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         clearSubscriptions();
         super.onDestroy();
     }

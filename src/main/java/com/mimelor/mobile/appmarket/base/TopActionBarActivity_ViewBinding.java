@@ -23,12 +23,12 @@ public class TopActionBarActivity_ViewBinding<T extends TopActionBarActivity> im
         this.target = target;
 
         View view;
-        target.mRootLayout = Utils.a(source, R.id.root_layout, "field 'mRootLayout'", RelativeLayout.class);
-        target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mContent = Utils.a(source, R.id.layout_content, "field 'mContent'", FrameLayout.class);
-        target.mTopBarTitle = Utils.a(source, R.id.textview_title, "field 'mTopBarTitle'", TextView.class);
+        target.mRootLayout = Utils.findRequiredViewAsType(source, R.id.root_layout, "field 'mRootLayout'", RelativeLayout.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.layout_content, "field 'mContent'", FrameLayout.class);
+        target.mTopBarTitle = Utils.findRequiredViewAsType(source, R.id.textview_title, "field 'mTopBarTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.button_back, "field 'mBack' and method 'mActionBarItemOnClick'");
-        target.mBack = Utils.b(view, R.id.button_back, "field 'mBack'", ImageButton.class);
+        target.mBack = Utils.castView(view, R.id.button_back, "field 'mBack'", ImageButton.class);
         buttonBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class TopActionBarActivity_ViewBinding<T extends TopActionBarActivity> im
             }
         });
         view = Utils.findRequiredView(source, R.id.button_setting, "field 'mSetting' and method 'mActionBarItemOnClick'");
-        target.mSetting = Utils.b(view, R.id.button_setting, "field 'mSetting'", ImageButton.class);
+        target.mSetting = Utils.castView(view, R.id.button_setting, "field 'mSetting'", ImageButton.class);
         buttonSettingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +45,27 @@ public class TopActionBarActivity_ViewBinding<T extends TopActionBarActivity> im
                 target.mActionBarItemOnClick(v);
             }
         });
-        target.mAgeGrage = Utils.a(source, R.id.button_age_grade, "field 'mAgeGrage'", Button.class);
+        target.mAgeGrage = Utils.findRequiredViewAsType(source, R.id.button_age_grade, "field 'mAgeGrage'", Button.class);
 
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRootLayout = null;
+        target.mToolbar = null;
+        target.mContent = null;
+        target.mTopBarTitle = null;
+        target.mBack = null;
+        target.mSetting = null;
+        target.mAgeGrage = null;
+
+        buttonBackView.setOnClickListener(null);
+        buttonBackView = null;
+        buttonSettingView.setOnClickListener(null);
+        buttonSettingView = null;
     }
 }

@@ -1,6 +1,6 @@
 package com.mimelor.mobile.appmarket.brandzone;
 
-import rx.core.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import butterknife.BindView;
 
-import com.log.util.Logger;
+import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadListener;
 import com.mimelor.commonlibrary.download.NetworkManager;

@@ -14,4 +14,14 @@ public class BrandZoneDetailActivity_ViewBinding<T extends BrandZoneDetailActivi
 
     target.mBrandZoneRefreshListView = Utils.findRequiredViewAsType(source, R.id.brand_zone_refresh_list_view, "field 'mBrandZoneRefreshListView'", PullToRefreshListView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mBrandZoneRefreshListView = null;
+
+    super.unbind();
+  }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnItemClick;
 
-import com.log.util.Logger;
+import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.entity.CategoryInfo;
 import com.mimelor.commonlibrary.entity.ColumnInfo;

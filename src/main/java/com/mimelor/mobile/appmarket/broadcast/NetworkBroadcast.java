@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.debug.log.Logger;
+import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.DownloadLauncher;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.market.MarketManager;

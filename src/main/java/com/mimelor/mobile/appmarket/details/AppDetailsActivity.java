@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.debug.log.Logger;
+import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadListener;
 import com.mimelor.commonlibrary.download.NetworkManager;
@@ -22,7 +22,7 @@ import com.mimelor.commonlibrary.http.HttpTool;
 import com.mimelor.commonlibrary.market.BClosure5;
 import com.mimelor.commonlibrary.market.MarketEvent;
 import com.mimelor.commonlibrary.market.MarketManager;
-import com.mimelor.commonlibrary.parser.DetailsResponseParser;
+import com.mimelor.commonlibrary.parser.ResponseParsers.DetailsResponseParser;
 import com.mimelor.commonlibrary.util.AppUtils;
 import com.mimelor.commonlibrary.util.NetworkUtils;
 import com.mimelor.commonlibrary.widget.HintToast;
@@ -76,8 +76,8 @@ public class AppDetailsActivity extends TopActionBarActivity {
         Intent intent = getIntent();
         String url = intent.getStringExtra("param_detail_url");
         MarketManager marketManager = MarketManager.getInstance(this);
-        NetworkManager.getInstance().cancelAll(TAG);
-        HttpTool.request(TAG, url, new DetailsResponseParser(), new BClosure5(marketManager));
+        NetworkManager.getRequestQueue().cancelAll(TAG);
+        HttpTool.enqueue(TAG, url, new DetailsResponseParser(), new BClosure5(marketManager));
         setTitle(getResources().getString(R.string.apk_detail));
         mDownloadStateBtnLayout.setVisibility(View.GONE);
     }
@@ -172,7 +172,7 @@ public class AppDetailsActivity extends TopActionBarActivity {
                 downloadInfo = (ApkDownloadInfo) event.obj;
                 if (downloadInfo != null) {
                     // 应用图标
-                    NetworkManager.displaySimpleImage(downloadInfo.getAppIcon(), mAppIcon);
+                    NetworkManager.displayImageSimple(downloadInfo.getAppIcon(), mAppIcon);
                     // 应用名称
                     mAppName.setText(AppUtils.stripApkExtension(downloadInfo.getName()));
                     // 应用大小
@@ -197,7 +197,7 @@ public class AppDetailsActivity extends TopActionBarActivity {
                         imageView.setAdjustViewBounds(true);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setLayoutParams(layoutParams);
-                        NetworkManager.displaySimpleImage(downloadInfo.getPosterIcons().get(i), imageView);
+                        NetworkManager.displayImageSimple(downloadInfo.getPosterIcons().get(i), imageView);
                         mGalleryLinearLayout.addView(imageView);
                         mGalleryLinearLayout.getChildAt(i).getLayoutParams();
                         imageView.setOnClickListener(new View.OnClickListener() {

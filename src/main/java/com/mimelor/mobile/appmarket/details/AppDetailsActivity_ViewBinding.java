@@ -37,4 +37,25 @@ public class AppDetailsActivity_ViewBinding<T extends AppDetailsActivity> extend
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mLayoutDetailApp = null;
+    target.mAppIcon = null;
+    target.mAppName = null;
+    target.mAppSize = null;
+    target.mAppVersion = null;
+    target.mAppDownloadStar = null;
+    target.mDownloadStateBtnLayout = null;
+    target.mDetailDescription = null;
+    target.mGalleryLinearLayout = null;
+    target.mBottomDownloadStateBtn = null;
+
+    bottomButtonView.setOnClickListener(null);
+    bottomButtonView = null;
+
+    super.unbind();
+  }
 }

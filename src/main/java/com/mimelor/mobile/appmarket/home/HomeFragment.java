@@ -1,6 +1,6 @@
 package com.mimelor.mobile.appmarket.home;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterView.OnItemClickListener,
-        PullToRefreshBase.d<ListView>, PullToRefreshBase.f<ListView> {
+        PullToRefreshBase.OnPullEventListener<ListView>, PullToRefreshBase.OnRefreshListener<ListView> {
 
     private static final int popupWidth =
             (int) (MarketMobileApplication.getInstance().getResources().getDisplayMetrics().density
@@ -62,13 +62,13 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     static final String logTag = HomeFragment.class.getSimpleName();
     @BindView(R.id.divider)
     View mDivider;
-    @BindView(R.id.pull_refresh_list)
+    @BindView(R.id.sort_refresh_gridview)
     PullToRefreshListView mPullToRefreshListView;
-    @BindView(R.id.recommend_indicators)
+    @BindView(R.id.home_recommend_bar)
     ImageCycleView mRecommendBar;
     @BindView(R.id.btn_classify)
     Button mClassifyBtn;
-    @BindView(R.id.top_layout)
+    @BindView(R.id.top)
     RelativeLayout mTop;
     AgeGradePopupWindow classifyPopup;
     AgeGradePopupWindow ageGradePopup;
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     };
 
     @Override
-    public final void onColumnLoaded(Object column) {
+    public final void setData(ColumnInfo column) {
         data = (ColumnInfo) column;
 
         setTopMargin(mTop.getHeight());
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
             int padding = (int) getResources()
                     .getDimension(R.dimen.age_grades_switch_view_item_padding);
 
-            ageGradePopup.setPadding2(padding, padding, padding, padding);
+            ageGradePopup.setItemPadding(padding, padding, padding, padding);
             ageGradePopup.setAgeGrades(strings);
         }
 
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
         classifyPopup.itemClickListener = new AgeGradePopupWindow.AgeGradeItemClickListener() {
 
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onAgeGradeItemClick(View view, int position) {
                 if (view != null) {
                     if (!mPullToRefreshListView.e) {
                         ((TopActionBarActivity) getActivity()).mAgeGrage
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                             .getCategoryName());
                     currentCategoryIndex = position;
 
-                    mPullToRefreshListView.i();
+                    mPullToRefreshListView.onRefreshComplete();
                     selectCategory(currentCategoryIndex);
                     if (mPullToRefreshListView != null) {
                         ((ListView) mPullToRefreshListView.getRefreshableView())
@@ -378,9 +378,9 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                     .addSubscription(logTag, MarketManager
                             .getInstance(getActivity())
                             .refreshDownloadInfos(downloadList)
-                            .a(new d() {
+                            .subscribe(new Consumer() {
                                 @Override
-                                public final void a(Object o) {
+                                public final void accept(Object o) {
                                     List<ApkDownloadInfo> list = (List<ApkDownloadInfo>) o;
                                     if (downloadList != null && downloadList.size() > 0) {
                                         downloadList = list;
@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
         int padding = (int) getResources()
                 .getDimension(R.dimen.age_grades_switch_view_item_padding);
 
-        classifyPopup.setPadding2(padding, padding, padding, padding);
+        classifyPopup.setItemPadding(padding, padding, padding, padding);
         currentCategoryIndex = 0;
         selectCategory(this.currentCategoryIndex);
         mClassifyBtn.setText(data.getCategoryList().get(this.currentCategoryIndex)
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     }
 
     @Override
-    public final void a(PullToRefreshBase.j j1) {
+    public final void onPullEvent(PullToRefreshBase.State j1) {
         switch (j1) {
             case RESET:
                 //重置时取消待执行的加载更多及其请求
@@ -540,13 +540,13 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     }
 
     @Override
-    public final void b_() {
+    public final void onRefresh() {
         handler.postDelayed(loadMoreRunnable, 400);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarketEvent event) {
-        mPullToRefreshListView.i();
+        mPullToRefreshListView.onRefreshComplete();
         TopActionBarActivity bar = (TopActionBarActivity) getActivity();
         if (bar != null) {
             bar.dismissProgressDialog();
@@ -594,7 +594,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                         .loadAppPage(logTag, data.getId(), data.getCategoryList().get
                                 (currentCategoryIndex).getPageBeanUrl(), currentPage + 1);
             } else {
-                mPullToRefreshListView.i();
+                mPullToRefreshListView.onRefreshComplete();
                 HintToast.getInstance(getActivity())
                         .showResMessage(R.string.no_more_search_result);
             }
@@ -626,7 +626,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
 
         @Override
         public final void onTaskResumed(ApkDownloadInfo downLoadInfo) {
-            com.d.a.b.a(HomeFragment.logTag,
+            com.logging.util.Logger.log(HomeFragment.logTag,
                     " success " + downLoadInfo.toString());
             if (adapter != null && !mPullToRefreshListView.d_5) {
                 adapter.updateItem(downLoadInfo);

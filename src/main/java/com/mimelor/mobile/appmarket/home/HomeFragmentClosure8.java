@@ -17,7 +17,7 @@ final class HomeFragmentClosure8 implements AgeGradePopupWindow.AgeGradeItemClic
     }
 
     @Override
-    public final void onItemClick2(View view, int position) {
+    public final void onAgeGradeItemClick(View view, int position) {
         this.fragment.ageGradePopup.dismiss();
         if(MarketManager.getInstance(MarketMobileApplication.getInstance()).categories != null && MarketManager.getInstance(MarketMobileApplication.getInstance()).categories.size() > 0) {
             AgeGradeInfo.AppCategorysBean category = MarketManager.getInstance(MarketMobileApplication.getInstance()).categories.get(position);

@@ -22,4 +22,17 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinde
         target.mTop = Utils.findRequiredViewAsType(source, R.id.top, "field \'mTop\'", RelativeLayout.class);
         target.mPullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.sort_refresh_gridview, "field \'mPullToRefreshListView\'", PullToRefreshListView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecommendBar = null;
+        target.mClassifyBtn = null;
+        target.mDivider = null;
+        target.mTop = null;
+        target.mPullToRefreshListView = null;
+    }
 }

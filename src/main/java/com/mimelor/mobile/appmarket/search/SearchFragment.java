@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -137,9 +137,9 @@ public class SearchFragment extends BaseFragment {
             showHistory();
         }
     };
-    private PullToRefreshBase.f<ListView> mRefreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener<ListView> mRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void b_() {
+        public void onRefresh() {
             isFirstPage = false;
             mHandler.postDelayed(mLoadMoreRunnable, 400L);
         }
@@ -151,15 +151,15 @@ public class SearchFragment extends BaseFragment {
             if (mCurrentPage <= mPageCount - 1) {
                 MarketManager.getInstance(getActivity()).searchApps(TAG, searchHistory.get(0), mCurrentPage + 1);
             } else  {
-                mRefreshListView.i();
+                mRefreshListView.onRefreshComplete();
                 HintToast.getInstance(getActivity()).showResMessage(R.string.no_more_search_result);
             }
 
         }
     };
-    private PullToRefreshBase.d<ListView> mPullEventListener = new PullToRefreshBase.d<ListView>() {
+    private PullToRefreshBase.OnPullEventListener<ListView> mPullEventListener = new PullToRefreshBase.OnPullEventListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase.j state) {
+        public void onPullEvent(PullToRefreshBase.State state) {
             switch (state) {
                 case RESET:
                     mHandler.removeCallbacks(mLoadMoreRunnable);
@@ -238,7 +238,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     protected final void initView() {
-        com.d.a.b.a(TAG, "[ken_debug][initView]");
+        com.logging.util.Logger.log(TAG, "[ken_debug][initView]");
         mClearEditText.addTextChangedListener(mTextWatcher);
         if (searchHistory == null) {
             searchHistory = new ArrayList<>();
@@ -256,18 +256,18 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void onDataReceived(Object data) {
+    public final void setData(Object data) {
     }
 
     @Override
     public final void loadData() {
-        com.d.a.b.a(TAG, "[ken_debug][onEyeable]");
+        com.logging.util.Logger.log(TAG, "[ken_debug][onEyeable]");
         if (mResults != null && mResults.size() > 0) {
             ((TopActionBarActivity) getActivity()).removeSubscription(TAG);
             ((TopActionBarActivity) getActivity()).addSubscription(TAG,
-                    MarketManager.getInstance(getActivity()).refreshDownloadInfos(mResults).a(new d() {
+                    MarketManager.getInstance(getActivity()).refreshDownloadInfos(mResults).subscribe(new Consumer() {
                         @Override
-                        public void a(Object result) {
+                        public void accept(Object result) {
                             List<ApkDownloadInfo> infos = (List) result;
                             mResults = infos;
                             showSearchResults();
@@ -288,26 +288,26 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        com.d.a.b.a(TAG, "[ken_debug][onResume]");
+        com.logging.util.Logger.log(TAG, "[ken_debug][onResume]");
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        com.d.a.b.a(TAG, "[ken_debug][onPause]");
-        mRefreshListView.i();
+        com.logging.util.Logger.log(TAG, "[ken_debug][onPause]");
+        mRefreshListView.onRefreshComplete();
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        com.d.a.b.a(TAG, "[ken_debug][onStop]");
+        com.logging.util.Logger.log(TAG, "[ken_debug][onStop]");
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        com.d.a.b.a(TAG, "[ken_debug][onDestroy]");
+        com.logging.util.Logger.log(TAG, "[ken_debug][onDestroy]");
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -427,7 +427,7 @@ public class SearchFragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThread(MarketEvent event) {
-        mRefreshListView.i();
+        mRefreshListView.onRefreshComplete();
         switch (event.what) {
             case 4:
                 List list = ((List) event.obj);

@@ -58,4 +58,29 @@ public class SearchFragment_ViewBinding<T extends SearchFragment> implements Unb
         target.mSearchResultTitle = Utils.findRequiredViewAsType(source, R.id.search_result_title, "field \'mSearchResultTitle\'", TextView.class);
         target.mRefreshListView = Utils.findRequiredViewAsType(source, R.id.search_result_list, "field \'mRefreshListView\'", PullToRefreshListView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mClearEditText = null;
+        target.mSearchBtn = null;
+        target.mSearchInputLayout = null;
+        target.mSearchHistoryLayout = null;
+        target.mSearchHistoryTitle = null;
+        target.mImageCleanHistory = null;
+        target.mSearchHistoryFlowLayout = null;
+        target.mSearchResultLayout = null;
+        target.mSearchResultTitle = null;
+        target.mRefreshListView = null;
+
+        ((TextView) clearEditTextView).setOnEditorActionListener(null);
+        clearEditTextView = null;
+        searchBtnView.setOnClickListener(null);
+        searchBtnView = null;
+        cleanHistoryView.setOnClickListener(null);
+        cleanHistoryView = null;
+    }
 }

@@ -106,7 +106,7 @@ public class SettingActivity extends TopActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b.a(TAG4, "zhao lin [onResume] " + System.currentTimeMillis());
+        com.logging.util.Logger.log(TAG4, "zhao lin [onResume] " + System.currentTimeMillis());
         DownloadHandler.getInstance().listener = downloadListener;
     }
 
@@ -117,19 +117,19 @@ public class SettingActivity extends TopActionBarActivity {
 
         @Override
         public void onTaskPaused(ApkDownloadInfo info) {
-            com.d.a.b.a(TAG4, " [zhao lin] downloading " + info.toString());
+            com.logging.util.Logger.log(TAG4, " [zhao lin] downloading " + info.toString());
             handleDownloadState(info);
         }
 
         @Override
         public void onTaskResumed(ApkDownloadInfo info) {
-            com.d.a.b.a(TAG4, " [zhao lin] success " + info.toString());
+            com.logging.util.Logger.log(TAG4, " [zhao lin] success " + info.toString());
             handleDownloadState(info);
         }
 
         @Override
         public void onTaskDiscarded(ApkDownloadInfo info) {
-            com.d.a.b.a(TAG4, " [zhao lin] onCancel" + info.toString());
+            com.logging.util.Logger.log(TAG4, " [zhao lin] onCancel" + info.toString());
         }
 
         @Override
@@ -140,7 +140,7 @@ public class SettingActivity extends TopActionBarActivity {
         public void onTaskUninstalled(ApkDownloadInfo info) {
             HintToast.getInstance(SettingActivity.this).showMessage(
                     AppUtils.stripApkExtension(info.getName()) + SettingActivity.this.getString(R.string.apk_uninstall_success));
-            com.d.a.b.a(TAG4, " [zhao lin] UnInstall Result " + info.getUninstallResult());
+            com.logging.util.Logger.log(TAG4, " [zhao lin] UnInstall Result " + info.getUninstallResult());
         }
 
     };

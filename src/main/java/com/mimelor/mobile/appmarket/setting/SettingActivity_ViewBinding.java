@@ -78,4 +78,33 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> extends TopA
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mActivityStatement = null;
+        target.mActivitySetting = null;
+        target.mCurrentVersion = null;
+        target.mCheckUpdate = null;
+        target.mKnowledgeStatement = null;
+        target.mButtonAbout = null;
+        target.mCopyrightTextView = null;
+        target.mBtnNewVersion = null;
+        target.mTextView = null;
+
+        checkUpdateView.setOnClickListener(null);
+        checkUpdateView = null;
+        knowledgeStatementView.setOnClickListener(null);
+        knowledgeStatementView = null;
+        aboutButtonView.setOnClickListener(null);
+        aboutButtonView = null;
+        newVersionButtonView.setOnClickListener(null);
+        newVersionButtonView = null;
+        newVersionTextView.setOnClickListener(null);
+        newVersionTextView = null;
+
+        super.unbind();
+    }
 }

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mimelor.mobile.appmarket.AppResources.Styleables;
+import com.mimelor.mobile.appmarket.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class BGAFlowLayout extends ViewGroup {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.BGAFlowLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BGAFlowLayout);
         int count = typedArray.getIndexCount();
         for(int i = 0; i< count; i ++) {
             int indexResId = typedArray.getIndex(i);

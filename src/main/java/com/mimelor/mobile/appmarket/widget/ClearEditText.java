@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.mimelor.mobile.appmarket.R;
-import com.mimelor.mobile.appmarket.AppResources.Styleables;
 
 public class ClearEditText extends AppCompatEditText {
 
@@ -31,7 +30,7 @@ public class ClearEditText extends AppCompatEditText {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ClearEditText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
         int clearIndex = typedArray.getResourceId(0, R.drawable.search_clear);
         clearDrawable = getResources().getDrawable(clearIndex);
         updateClearIcon();

@@ -24,29 +24,29 @@ import com.mimelor.mobile.appmarket.R;
 public class CommonDialog implements PopupWindow.OnDismissListener{
 
     private static final String TAG = CommonDialog.class.getSimpleName();
-    public ActionListener listener;
+    public ActionListener actionListener;
     private View contentView;
     private Context context;
 
-    @BindView
+    @BindView(R.id.confirm_btn)
     ImageButton mConfirmBtn;
-    @BindView
+    @BindView(R.id.content)
     RelativeLayout mContent;
-    @BindView
+    @BindView(R.id.download_progressbar)
     LinearLayout mDownloadProgress;
-    @BindView
+    @BindView(R.id.text_progress_value_id)
     TextView mProgressValue;
-    @BindView
+    @BindView(R.id.progressbar_update_download_id)
     ProgressBar mProgressbar;
-    @BindView
+    @BindView(R.id.tile)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.dialog_message)
     public TextView mDialogMessage;
-    @BindView
+    @BindView(R.id.cancel_btn)
     public ImageButton mCancelBtn;
-    @BindView
+    @BindView(R.id.text_updating_id)
     TextView mUpdating;
-    @BindView
+    @BindView(R.id.text_upgrading_id)
     TextView mUpgrading;
     private PopupWindow popupWindow;
 
@@ -167,17 +167,17 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
         activity.getWindow().setAttributes(lp);
     }
 
-    @OnClick
+    @OnClick({R.id.confirm_btn, R.id.cancel_btn})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.confirm_btn:
-                if(listener != null) {
-                    listener.onConfirm();
+                if(actionListener != null) {
+                    actionListener.onConfirm();
                 }
                 break;
             case R.id.cancel_btn:
-                if(listener != null) {
-                    listener.onCancel();
+                if(actionListener != null) {
+                    actionListener.onCancel();
                 }
                 break;
         }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mimelor.mobile.appmarket.AppResources.Styleables;
+import com.mimelor.mobile.appmarket.R;
 
 /**
  * 可在右上角显示删除图片的TextView，点击删除图片时回调删除监听。
@@ -39,7 +39,7 @@ public class DeleteTextView extends AppCompatTextView {
     public DeleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.DeleteTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeleteTextView);
         int backgroundResId = typedArray.getResourceId(0, 0);
         if(backgroundResId != 0)
             loadDeleteBitmap(backgroundResId);

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.mimelor.mobile.appmarket.AppResources.Styleables;
+import com.mimelor.mobile.appmarket.R;
 
 public class DownloadButton extends Button {
 
@@ -48,7 +48,7 @@ public class DownloadButton extends Button {
     public DownloadButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.DownloadButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadButton);
         srcResId = typedArray.getResourceId(0, srcResId);
         inProgress = typedArray.getBoolean(1, inProgress);
         progress = typedArray.getInt(2, (int)progress);

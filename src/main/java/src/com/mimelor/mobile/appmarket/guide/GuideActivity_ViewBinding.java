@@ -18,4 +18,14 @@ public class GuideActivity_ViewBinding<T extends GuideActivity> implements Unbin
 		target.mImageCycleViewGuide = Utils.findRequiredViewAsType(source, R.id.cycleView_guide_id, "field 'mImageCycleViewGuide'", ImageCycleView.class);
 		target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.linear_grade_id, "field 'mLinearLayout'", LinearLayout.class);
 	}
+
+	@Override
+	public void unbind() {
+		T target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mImageCycleViewGuide = null;
+		target.mLinearLayout = null;
+	}
 }

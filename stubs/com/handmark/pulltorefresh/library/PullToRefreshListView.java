@@ -1,0 +1,65 @@
+// Stand-in for the PullToRefresh library's PullToRefreshListView, with the top-view tracking the home page uses:
+// listener c hears a() when the list scrolls away from its top and b() when it comes back; e is true while the
+// top view is shown, d_5 while the caller animates it (no change is reported then).
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
+
+    public interface c {
+        void a();
+
+        void b();
+    }
+
+    public boolean e = true;
+    public boolean d_5 = false;
+    private c topViewListener;
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (topViewListener == null || d_5) {
+                    return;
+                }
+                if (e && firstVisibleItem > 0) {
+                    e = false;
+                    topViewListener.a();
+                } else if (!e && firstVisibleItem == 0) {
+                    e = true;
+                    topViewListener.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public final int getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    public void setTopViewHideOrShowListener(c listener) {
+        topViewListener = listener;
+    }
+
+    public void setAnimationing(boolean animationing) {
+        d_5 = animationing;
+    }
+}
