@@ -57,7 +57,8 @@ public class MarketManager {
 
     // Converts the details into download infos keyed by id off the main thread
     static Observable access$1600(MarketManager manager, ArrayList list) {
-        return Observable.fromCallable(new DownloadInfoMapCallable(manager, list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        // a copy: a new first page of the list may clear the list meanwhile on the main thread
+        return Observable.fromCallable(new DownloadInfoMapCallable(manager, new ArrayList(list))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private MarketManager(Context context) {
