@@ -4,6 +4,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -20,7 +21,14 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         mRefreshableView.setOnItemClickListener(listener);
     }
 
+    /** Shows the empty view in place of the list (the list hides itself while its adapter is empty). */
     public final void setEmptyView(View emptyView) {
+        if (emptyView != null) {
+            if (emptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            }
+            addView(emptyView);
+        }
         if (mRefreshableView instanceof EmptyViewMethodAccessor) {
             ((EmptyViewMethodAccessor) mRefreshableView).setEmptyViewInternal(emptyView);
         } else {

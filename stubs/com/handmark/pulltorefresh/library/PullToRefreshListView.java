@@ -5,8 +5,11 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
@@ -50,9 +53,26 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context, attrs);
+        ListView listView = new InternalListView(context, attrs);
         listView.setId(android.R.id.list);
         return listView;
+    }
+
+    /** The inner list: an empty view set on it goes to the wrapper, which shows it in the list's place. */
+    final class InternalListView extends ListView implements EmptyViewMethodAccessor {
+        InternalListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public void setEmptyView(View emptyView) {
+            PullToRefreshListView.this.setEmptyView(emptyView);
+        }
+
+        @Override
+        public void setEmptyViewInternal(View emptyView) {
+            super.setEmptyView(emptyView);
+        }
     }
 
     public void setTopViewHideOrShowListener(c listener) {
