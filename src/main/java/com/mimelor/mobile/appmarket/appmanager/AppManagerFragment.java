@@ -135,7 +135,11 @@ public class AppManagerFragment extends BaseFragment<Object> {
                         arrayList = MarketManager.getInstance(getActivity()).getVersionMatchedInfos(getActivity());
                         break;
                 }
-                Thread.sleep(400L);
+                try {
+                    Thread.sleep(400L);
+                } catch (InterruptedException e) {
+                    // a tab change dropped this refresh: RxJava would hand the interrupt to the crash handler
+                }
                 return arrayList;
             }
         });
