@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -93,6 +96,10 @@ public class AppManagerTest {
             assertEquals(R.drawable.text_open, icon(row, R.id.download_state_btn));
             assertEquals(View.GONE, row.findViewById(R.id.download_cancel_btn).getVisibility());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row.findViewById(R.id.download_state_btn).performClick();
+        assertEquals(((ApkDownloadInfo) grid(pager, 1).getItemAtPosition(1)).getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         tab(main, 2).performClick();
         TestUtils.waitFor(() -> grid(pager, 2).getChildCount() == 1);
         row = grid(pager, 2).getChildAt(0);
@@ -178,6 +185,12 @@ public class AppManagerTest {
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = versionName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addActivityIfNotPresent(launcher);
+        packageManager.addIntentFilterForActivity(launcher, filter);
     }
 }
