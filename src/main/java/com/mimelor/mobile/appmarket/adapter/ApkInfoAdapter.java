@@ -51,7 +51,7 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
             switch (apkDownloadInfo.getDownloadState()) {
                 case 0:
                 case 11:
-                    if (!NetworkUtils.isWifiConnected(context2)) {
+                    if (NetworkUtils.isWifiConnected(context2)) {
                         if (context2 instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) context2;
                             ImageView startView = iconView;
@@ -93,7 +93,7 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
                     downloadManager.pause(apkDownloadInfo);
                     break;
                 case 6:
-                    if (!NetworkUtils.isWifiConnected(context2)) {
+                    if (NetworkUtils.isWifiConnected(context2)) {
                         apkDownloadInfo.setDownloadState(1);
                     }
                     downloadManager.start(apkDownloadInfo);
