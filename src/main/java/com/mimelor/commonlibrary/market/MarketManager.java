@@ -235,10 +235,11 @@ public class MarketManager {
         }
     }
 
+    // the download tab calls these three on an io thread: a copy, as a new full list clears the map meanwhile
     public final LinkedList<ApkDownloadInfo> getDownloadingInfos() {
         LinkedList<ApkDownloadInfo> linkedList = new LinkedList<>();
         if (this.downloadInfos != null) {
-            for (ApkDownloadInfo info : this.downloadInfos.values()) {
+            for (ApkDownloadInfo info : new ArrayList<>(this.downloadInfos.values())) {
                 if (!(info.getDownloadState() == 8 || info.getDownloadState() == 5 || info.getDownloadState() == 0)) {
                     linkedList.add(info);
                 }
@@ -250,7 +251,7 @@ public class MarketManager {
     public final LinkedList<ApkDownloadInfo> getInstalledInfos(Context context) {
         LinkedList<ApkDownloadInfo> linkedList = new LinkedList<>();
         if (this.downloadInfos != null) {
-            for (ApkDownloadInfo info : this.downloadInfos.values()) {
+            for (ApkDownloadInfo info : new ArrayList<>(this.downloadInfos.values())) {
                 if (PackageUtils.isPackageInstalled(context, info.getPackageName())) {
                     linkedList.add(info);
                 }
@@ -262,7 +263,7 @@ public class MarketManager {
     public final LinkedList<ApkDownloadInfo> getVersionMatchedInfos(Context context) {
         LinkedList<ApkDownloadInfo> linkedList = new LinkedList<>();
         if (this.downloadInfos != null) {
-            for (ApkDownloadInfo info : this.downloadInfos.values()) {
+            for (ApkDownloadInfo info : new ArrayList<>(this.downloadInfos.values())) {
                 if (PackageUtils.isOutdated(context, info.getPackageName(), info.getVersionCode())) {
                     linkedList.add(info);
                 }

@@ -1,31 +1,41 @@
 package com.mimelor.mobile.appmarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimelor.commonlibrary.download.DownloadPaths;
 import com.mimelor.commonlibrary.download.DownloadService;
+import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
+import com.mimelor.commonlibrary.market.MarketManager;
 import com.mimelor.commonlibrary.util.AppUtils;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,92 +43,163 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
+/** The download manager tab: Downloads, Installed and Updates, their counts, the badge, pause/start all, update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
+    private static final String ALPHABET = "com.example.edu.alphabet_2.apk"; // app 1, 63000 bytes
+    private static final String NUMBERS = "com.example.edu.numbers_3.apk"; // app 2
+    private static final String SHAPES_UPDATE = "com.example.edu.shapes_4.apk"; // app 3, "2.4"
+
     /** Errors that reach RxJava's global handler: on a device each one ends the app. */
     private final List<Throwable> rxErrors = Collections.synchronizedList(new ArrayList<Throwable>());
+    private Application app;
+    private ServiceController<DownloadService> service;
 
     @Before
     public void setUp() throws Exception {
         TestUtils.newProcess();
         RxJavaPlugins.setErrorHandler(rxErrors::add);
+        app = RuntimeEnvironment.getApplication();
+        // one external storage, as on the device: the one DownloadPaths.APK_DIR was computed from
+        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadPaths.APK_DIR).getParentFile().toPath());
+        clearDownloads();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // no silent install: a complete download waits for the system installer
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> requested = new ArrayList<>(Arrays.asList(own.requestedPermissions));
+        requested.remove("android.permission.INSTALL_PACKAGES");
+        own.requestedPermissions = requested.toArray(new String[0]);
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        clearDownloads();
         assertTrue(rxErrors.toString(), rxErrors.isEmpty());
     }
 
     /**
-     * The full list fills every tab and the badge; each tab shows its rows: the download with progress and size,
-     * the installed apps with open, the older installed version with its new version and update.
+     * The full list fills every tab and the badge; a download started from home shows under Downloads with its
+     * progress and size as it goes; the installed apps show with open; the older installed version with its new one.
      */
     @Test
     public void tabsShowDownloadsInstalledAndUpdatable() throws Exception {
         install("com.example.edu.numbers", 3, "2.3"); // the catalog's version
         install("com.example.edu.shapes", 3, "2.3"); // the catalog has 4, "2.4"
-        File part = new File(DownloadPaths.APK_DIR, "com.example.edu.alphabet_2.apk.tmp");
-        part.getParentFile().mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(part, "rw")) {
-            file.setLength(31500); // half of its 63000
-        }
-        MainActivity main = TestUtils.openMain().get();
+        MainActivity main = openMain();
         TestUtils.waitFor(() -> tabTitle(main, 2).equals("Updates(1)"));
-        assertEquals("Downloads(1)", tabTitle(main, 0));
+        assertEquals("Downloads", tabTitle(main, 0));
         assertEquals("Installed(2)", tabTitle(main, 1));
-        assertEquals("1", badge(main).getText().toString());
-        assertEquals(View.VISIBLE, badge(main).getVisibility());
+        assertEquals(View.GONE, badge(main).getVisibility());
 
+        NetworkManager.getRequestQueue().stop(); // the download waits for the network
+        ListView home = TestUtils.homeList(main);
+        home.getChildAt(home.getHeaderViewsCount() - home.getFirstVisiblePosition())
+                .findViewById(R.id.download_state_btn).performClick();
+        runFor(1100);
         main.mNavMenuLayout.itemViews.get(3).performClick();
-        assertEquals(TestUtils.string(R.string.str_download_manager), text(main.getWindow().getDecorView(), R.id.textview_title));
+        assertEquals(TestUtils.string(R.string.str_download_manager), text(main.getWindow().getDecorView(),
+                R.id.textview_title));
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_id);
         TestUtils.waitFor(() -> grid(pager, 0).getChildCount() == 1);
+        assertEquals("Downloads(1)", tabTitle(main, 0));
+        assertEquals("1", badge(main).getText().toString());
         assertEquals("1 downloading", text(page(pager, 0), R.id.download_num));
         View row = grid(pager, 0).getChildAt(0);
         assertEquals("Alphabet Kids", text(row, R.id.app_name));
-        assertEquals("50%", text(row, R.id.download_progress_text));
-        assertEquals(AppUtils.formatFileSize(31500) + "/" + AppUtils.formatFileSize(63000),
-                text(row, R.id.download_file_text));
-        assertEquals(TestUtils.string(R.string.str_pause), text(row, R.id.download_state_text));
-        assertEquals(R.drawable.text_continue, icon(row, R.id.download_state_btn));
+        assertEquals(R.drawable.text_pause, icon(row, R.id.download_state_btn));
         assertEquals(R.drawable.text_cancel, icon(row, R.id.download_cancel_btn));
+        assertEquals(AppUtils.formatFileSize(0) + "/" + AppUtils.formatFileSize(63000),
+                text(row, R.id.download_file_text));
+        NetworkManager.getRequestQueue().start();
+        TestUtils.waitFor(() -> icon(row, R.id.download_state_btn) == R.drawable.text_install);
+        assertEquals("100%", text(row, R.id.download_progress_text));
+        assertEquals(AppUtils.formatFileSize(63000) + "/" + AppUtils.formatFileSize(63000),
+                text(row, R.id.download_file_text));
 
         tab(main, 1).performClick();
         TestUtils.waitFor(() -> grid(pager, 1).getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
-            row = grid(pager, 1).getChildAt(i);
-            assertEquals("Version: 2.3", text(row, R.id.app_version));
-            assertEquals(R.drawable.text_open, icon(row, R.id.download_state_btn));
-            assertEquals(View.GONE, row.findViewById(R.id.download_cancel_btn).getVisibility());
+            assertEquals("Version: 2.3", text(grid(pager, 1).getChildAt(i), R.id.app_version));
+            assertEquals(R.drawable.text_open, icon(grid(pager, 1).getChildAt(i), R.id.download_state_btn));
+            assertEquals(View.GONE, grid(pager, 1).getChildAt(i).findViewById(R.id.download_cancel_btn)
+                    .getVisibility());
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row.findViewById(R.id.download_state_btn).performClick();
+        grid(pager, 1).getChildAt(1).findViewById(R.id.download_state_btn).performClick();
         assertEquals(((ApkDownloadInfo) grid(pager, 1).getItemAtPosition(1)).getPackageName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+                shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
         tab(main, 2).performClick();
         TestUtils.waitFor(() -> grid(pager, 2).getChildCount() == 1);
-        row = grid(pager, 2).getChildAt(0);
-        assertEquals("Shapes Quest", text(row, R.id.app_name));
-        assertEquals("Version: 2.3", text(row, R.id.app_version));
-        assertEquals("New version: 2.4", text(row, R.id.app_update_version));
-        assertEquals(R.drawable.text_upgrade, icon(row, R.id.download_state_btn));
-        assertEquals(View.GONE, row.findViewById(R.id.download_cancel_btn).getVisibility());
+        View update = grid(pager, 2).getChildAt(0);
+        assertEquals("Shapes Quest", text(update, R.id.app_name));
+        assertEquals("Version: 2.3", text(update, R.id.app_version));
+        assertEquals("New version: 2.4", text(update, R.id.app_update_version));
+        assertEquals(R.drawable.text_upgrade, icon(update, R.id.download_state_btn));
+        assertEquals(View.GONE, update.findViewById(R.id.download_cancel_btn).getVisibility());
+    }
+
+    /** The toggle pauses every download of the tab, and starts them all again. */
+    @Test
+    public void toggleAllPausesAllAndStartsAll() throws Exception {
+        MainActivity main = openMain();
+        NetworkManager.getRequestQueue().stop();
+        ListView home = TestUtils.homeList(main);
+        for (int i = 0; i < 2; i++) {
+            home.getChildAt(home.getHeaderViewsCount() + i - home.getFirstVisiblePosition())
+                    .findViewById(R.id.download_state_btn).performClick();
+            runFor(600);
+        }
+        main.mNavMenuLayout.itemViews.get(3).performClick();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_id);
+        TestUtils.waitFor(() -> tabTitle(main, 0).equals("Downloads(2)"));
+        GridView grid = grid(pager, 0);
+
+        page(pager, 0).findViewById(R.id.btn_download_all).performClick();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(TestUtils.string(R.string.str_pause), text(grid.getChildAt(i), R.id.download_state_text));
+            assertEquals(R.drawable.text_continue, icon(grid.getChildAt(i), R.id.download_state_btn));
+        }
+        runFor(600);
+        NetworkManager.getRequestQueue().start();
+        long end = System.currentTimeMillis() + 1000;
+        TestUtils.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(6, info(main, 1).getDownloadState());
+        assertEquals(6, info(main, 2).getDownloadState());
+        assertFalse(new File(DownloadPaths.APK_DIR, ALPHABET).exists());
+
+        page(pager, 0).findViewById(R.id.btn_download_all).performClick();
+        runFor(600);
+        TestUtils.waitFor(() -> info(main, 1).getDownloadState() == 3 && info(main, 2).getDownloadState() == 3);
+        assertTrue(new File(DownloadPaths.APK_DIR, ALPHABET).isFile());
+        assertTrue(new File(DownloadPaths.APK_DIR, NUMBERS).isFile());
+        for (int i = 0; i < 2; i++) {
+            View row = grid.getChildAt(i);
+            TestUtils.waitFor(() -> icon(row, R.id.download_state_btn) == R.drawable.text_install);
+            assertEquals("", text(row, R.id.download_state_text));
+        }
     }
 
     /**
      * An update starts the download of the new version: it shows under Downloads and on the badge, with cancel in
-     * place of update; its cancel removes it again.
+     * place of update; its cancel drops the download and the row.
      */
     @Test
     public void updateAndItsCancel() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         install("com.example.edu.shapes", 3, "2.3");
-        MainActivity main = TestUtils.openMain().get();
+        MainActivity main = openMain();
         TestUtils.waitFor(() -> tabTitle(main, 2).equals("Updates(1)"));
         main.mNavMenuLayout.itemViews.get(3).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_id);
@@ -126,38 +207,57 @@ public class AppManagerTest {
         TestUtils.waitFor(() -> grid(pager, 2).getChildCount() == 1);
         View row = grid(pager, 2).getChildAt(0);
 
+        NetworkManager.getRequestQueue().stop();
         row.findViewById(R.id.download_state_btn).performClick();
+        runFor(600);
         assertEquals(View.GONE, row.findViewById(R.id.download_state_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_cancel_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_detail_layout).getVisibility());
+        assertEquals(1, info(main, 3).getDownloadState());
         assertEquals("1", badge(main).getText().toString());
-        assertService(3, 3);
         TestUtils.waitFor(() -> tabTitle(main, 0).equals("Downloads(1)"));
 
         row.findViewById(R.id.download_cancel_btn).performClick();
+        runFor(600);
+        NetworkManager.getRequestQueue().start();
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_state_btn).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.download_cancel_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.app_detail_layout).getVisibility());
         assertEquals(View.GONE, badge(main).getVisibility());
-        assertService(3, 4);
         TestUtils.waitFor(() -> tabTitle(main, 0).equals("Downloads"));
         assertEquals("Updates(1)", tabTitle(main, 2));
+        long end = System.currentTimeMillis() + 1000;
+        TestUtils.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(new File(DownloadPaths.APK_DIR, SHAPES_UPDATE).exists());
+        assertFalse(new File(DownloadPaths.APK_DIR, SHAPES_UPDATE + ".tmp").exists());
     }
 
-    /** The download service the app asked to start last: the app's id and the action (the intent's flags). */
-    private static void assertService(int appId, int action) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
-        assertEquals(appId, ((ApkDownloadInfo) intent.getSerializableExtra("serializableInfo")).getId());
-        assertEquals(action, intent.getFlags());
+    /** First open on the first grade, once the full list has loaded, with the download service the device runs. */
+    private MainActivity openMain() throws Exception {
+        MainActivity main = TestUtils.openMain().get();
+        TestUtils.waitFor(() -> !MarketManager.getInstance(app).downloadInfos.isEmpty());
+        service = Robolectric.buildService(DownloadService.class).create();
+        return main;
     }
 
-    private static int icon(View row, int id) {
-        return shadowOf(((TextView) row.findViewById(id)).getCompoundDrawables()[2]).getCreatedFromResId();
+    /** Runs the main looper task by task for the given time, the service handling each intent the app starts. */
+    private void runFor(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        do {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            looper.runOneTask();
+        } while (true);
     }
 
-    private static View page(ViewPager pager, int i) {
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    private ApkDownloadInfo info(MainActivity main, int id) {
+        return MarketManager.getInstance(app).downloadInfos.get(id);
     }
 
     private static TextView tab(MainActivity main, int i) {
@@ -176,21 +276,40 @@ public class AppManagerTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The label image a button shows on its right. */
+    private static int icon(View row, int id) {
+        return shadowOf(((TextView) row.findViewById(id)).getCompoundDrawables()[2]).getCreatedFromResId();
+    }
+
+    private static View page(ViewPager pager, int i) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
     private static GridView grid(ViewPager pager, int i) {
         return (GridView) page(pager, i).findViewById(R.id.app_grid_view_id);
     }
 
-    private static void install(String packageName, int versionCode, String versionName) {
+    /** An app on the device at the given version, with a launcher activity. */
+    private void install(String packageName, int versionCode, String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = versionName;
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         packageManager.installPackage(info);
         ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addActivityIfNotPresent(launcher);
         packageManager.addIntentFilterForActivity(launcher, filter);
+    }
+
+    private static void clearDownloads() {
+        File[] files = new File(DownloadPaths.APK_DIR).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
     }
 }
