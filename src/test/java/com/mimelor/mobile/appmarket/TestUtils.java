@@ -14,6 +14,8 @@ import android.text.TextWatcher;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadLauncher;
@@ -51,6 +53,10 @@ public final class TestUtils {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // ButterKnife's click debounce is re-enabled by a post that a test's end may drop
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         HintToast.getInstance(RuntimeEnvironment.getApplication()).textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
