@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,7 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.FileReader;
-import java.time.Duration;
 
 import marketserver.MarketServer;
 
@@ -82,7 +78,7 @@ public class BrandZoneTest {
         JsonArray apps = brand.getAsJsonArray("apps");
         TestUtils.waitFor(() -> list.getAdapter() != null && list.getCount() == 1 + apps.size());
 
-        pullUp(refresh);
+        TestUtils.pullUp(refresh);
         TestUtils.awaitToast(R.string.no_more_search_result);
         assertEquals(1 + apps.size(), list.getCount());
 
@@ -137,16 +133,16 @@ public class BrandZoneTest {
 
         MarketServer.stop();
         try {
-            pullUp(refresh);
+            TestUtils.pullUp(refresh);
             TestUtils.waitFor(() -> !refresh.isRefreshing());
         } finally {
             MarketServer.start();
         }
         assertEquals(1 + 20, list.getCount());
 
-        pullUp(refresh);
+        TestUtils.pullUp(refresh);
         TestUtils.waitFor(() -> list.getCount() == 1 + 25);
-        pullUp(refresh);
+        TestUtils.pullUp(refresh);
         TestUtils.awaitToast(R.string.no_more_search_result);
     }
 
@@ -183,23 +179,5 @@ public class BrandZoneTest {
             }
         }
         throw new IllegalArgumentException("no app " + id);
-    }
-
-    /** A finger drags the list up until it pulls past the last row and lets go. */
-    private static void pullUp(PullToRefreshListView view) {
-        for (int i = 0; i < 30 && !view.isRefreshing(); i++) {
-            long t = SystemClock.uptimeMillis();
-            int x = view.getWidth() / 2;
-            int from = view.getHeight() * 3 / 4;
-            int to = view.getHeight() / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int step = 1; step <= 10; step++) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x,
-                        from + (to - from) * step / 10, 0));
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, to, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(view.isRefreshing());
     }
 }

@@ -11,11 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.market.MarketManager;
+import com.mimelor.mobile.appmarket.brandzone.BrandZoneDetailActivity;
 import com.mimelor.mobile.appmarket.details.AppDetailsActivity;
 
 import java.time.Duration;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -56,9 +59,9 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.sort_refresh_gridview).getVisibility()); // kept, no request
         TestUtils.waitFor(() -> list.getCount() == 20 && id(list, 0) == 1);
 
-        pullUp(main);
+        TestUtils.pullUp((PullToRefreshListView) main.findViewById(R.id.sort_refresh_gridview));
         TestUtils.waitFor(() -> list.getCount() == 25 && id(list, 20) == 21);
-        pullUp(main);
+        TestUtils.pullUp((PullToRefreshListView) main.findViewById(R.id.sort_refresh_gridview));
         TestUtils.awaitToast(R.string.no_more_search_result);
         // scrolled away from the top: the top bar is gone and the age-grade button names the category
         TestUtils.waitFor(() -> main.mAgeGrage.getText().toString().equals("Early Learning"));
@@ -80,6 +83,25 @@ public class HomeTest {
         } finally {
             MarketServer.start();
         }
+    }
+
+    /** A brand page's answer leaves the home list's paging alone: a pull on home still loads its page 2. */
+    @Test
+    public void brandPageKeepsHomePaging() throws Exception {
+        MainActivity main = openHome();
+        main.mNavMenuLayout.itemViews.get(1).performClick();
+        GridView grid = (GridView) main.findViewById(R.id.grid_brand_zone);
+        TestUtils.waitFor(() -> grid.getChildCount() > 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActivityController<BrandZoneDetailActivity> detail = TestUtils.startNext(BrandZoneDetailActivity.class);
+        ListView rows = ((PullToRefreshListView) detail.get().findViewById(R.id.brand_zone_refresh_list_view)).getRefreshableView();
+        TestUtils.waitFor(() -> rows.getCount() > rows.getHeaderViewsCount());
+        detail.pause().stop().destroy();
+
+        main.mNavMenuLayout.itemViews.get(0).performClick();
+        ListView list = TestUtils.homeList(main);
+        TestUtils.pullUp((PullToRefreshListView) main.findViewById(R.id.sort_refresh_gridview));
+        TestUtils.waitFor(() -> list.getCount() == 25);
     }
 
     /** Another grade is saved and reloads list and banner; the grade already selected sends no request. */
@@ -131,27 +153,6 @@ public class HomeTest {
                 .getContentView().findViewById(R.id.age_grades_list);
         View item = list.getChildAt(position);
         tap(list, item.getWidth() / 2, item.getTop() + item.getHeight() / 2);
-    }
-
-    /** A finger drags the home list up until it pulls past the last row and lets go. */
-    private static void pullUp(MainActivity main) {
-        PullToRefreshListView view = (PullToRefreshListView) main.findViewById(R.id.sort_refresh_gridview);
-        for (int i = 0; i < 30 && !view.isRefreshing(); i++) {
-            drag(view, view.getHeight() * 9 / 10, view.getHeight() / 10);
-        }
-        assertTrue(view.isRefreshing());
-    }
-
-    private static void drag(View view, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        int x = view.getWidth() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * step / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void tap(View view, int x, int y) {

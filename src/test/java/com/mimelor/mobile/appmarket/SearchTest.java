@@ -69,9 +69,9 @@ public class SearchTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_result_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.search_history_layout).getVisibility());
 
-        pullUp(main);
+        TestUtils.pullUp((PullToRefreshListView) main.findViewById(R.id.search_result_list));
         TestUtils.waitFor(() -> list.getAdapter().getCount() == count);
-        pullUp(main);
+        TestUtils.pullUp((PullToRefreshListView) main.findViewById(R.id.search_result_list));
         TestUtils.awaitToast(R.string.no_more_search_result);
         assertEquals(count, list.getAdapter().getCount());
 
@@ -182,24 +182,6 @@ public class SearchTest {
             entries.add(((TextView) flow.getChildAt(i)).getText().toString());
         }
         return entries;
-    }
-
-    /** A finger scrolls the results to the last row, then pulls up past it and lets go. */
-    private static void pullUp(MainActivity main) {
-        PullToRefreshListView view = (PullToRefreshListView) main.findViewById(R.id.search_result_list);
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() * 3 / 4f;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x,
-                    y - i * view.getHeight() / 20f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x,
-                y - view.getHeight() / 2f, 0));
     }
 
     /** The entry is drawn with its delete mark at the top right; a finger taps there. */

@@ -1,16 +1,19 @@
 package com.mimelor.mobile.appmarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -141,5 +144,23 @@ public final class TestUtils {
 
     public static ListView homeList(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.sort_refresh_gridview)).getRefreshableView();
+    }
+
+    /** A finger drags the list up until it pulls past the last row and lets go. */
+    public static void pullUp(PullToRefreshListView view) {
+        for (int i = 0; i < 30 && !view.isRefreshing(); i++) {
+            long t = SystemClock.uptimeMillis();
+            int x = view.getWidth() / 2;
+            int from = view.getHeight() * 3 / 4;
+            int to = view.getHeight() / 4;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x,
+                        from + (to - from) * step / 10, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(view.isRefreshing());
     }
 }

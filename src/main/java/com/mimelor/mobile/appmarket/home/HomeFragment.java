@@ -553,8 +553,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
         }
         switch (event.what) {
             case 6:
-                currentPage = 0;
-                totalPages = 0;
                 if (data != null && event.arg1 == data.getId()) {
                     currentPage = event.arg2;// curPage;
                     totalPages = event.arg3;// totalPage;
