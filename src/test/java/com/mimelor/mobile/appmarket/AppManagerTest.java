@@ -34,10 +34,12 @@ import com.mimelor.commonlibrary.util.AppUtils;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,13 +178,13 @@ public class AppManagerTest {
         NetworkManager.getRequestQueue().start();
         long end = System.currentTimeMillis() + 1000;
         TestUtils.waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals(6, info(main, 1).getDownloadState());
-        assertEquals(6, info(main, 2).getDownloadState());
+        assertEquals(6, info(1).getDownloadState());
+        assertEquals(6, info(2).getDownloadState());
         assertFalse(new File(DownloadPaths.APK_DIR, ALPHABET).exists());
 
         page(pager, 0).findViewById(R.id.btn_download_all).performClick();
         runFor(600);
-        TestUtils.waitFor(() -> info(main, 1).getDownloadState() == 3 && info(main, 2).getDownloadState() == 3);
+        TestUtils.waitFor(() -> info(1).getDownloadState() == 3 && info(2).getDownloadState() == 3);
         assertTrue(new File(DownloadPaths.APK_DIR, ALPHABET).isFile());
         assertTrue(new File(DownloadPaths.APK_DIR, NUMBERS).isFile());
         for (int i = 0; i < 2; i++) {
@@ -204,7 +206,9 @@ public class AppManagerTest {
         main.mNavMenuLayout.itemViews.get(3).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_id);
         tab(main, 2).performClick();
-        TestUtils.waitFor(() -> grid(pager, 2).getChildCount() == 1);
+        // the row shows the app of the latest full list
+        TestUtils.waitFor(() -> grid(pager, 2).getCount() == 1 && grid(pager, 2).getItemAtPosition(0) == info(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = grid(pager, 2).getChildAt(0);
 
         NetworkManager.getRequestQueue().stop();
@@ -213,7 +217,7 @@ public class AppManagerTest {
         assertEquals(View.GONE, row.findViewById(R.id.download_state_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_cancel_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_detail_layout).getVisibility());
-        assertEquals(1, info(main, 3).getDownloadState());
+        assertEquals(1, info(3).getDownloadState());
         assertEquals("1", badge(main).getText().toString());
         TestUtils.waitFor(() -> tabTitle(main, 0).equals("Downloads(1)"));
 
@@ -235,7 +239,16 @@ public class AppManagerTest {
     /** First open on the first grade, once the full list has loaded, with the download service the device runs. */
     private MainActivity openMain() throws Exception {
         MainActivity main = TestUtils.openMain().get();
-        TestUtils.waitFor(() -> !MarketManager.getInstance(app).downloadInfos.isEmpty());
+        // MainActivity loads the full list twice at the start: wait until the map it keeps stays the same
+        Object[] map = {null};
+        long[] since = {0};
+        TestUtils.waitFor(() -> {
+            if (MarketManager.getInstance(app).downloadInfos != map[0]) {
+                map[0] = MarketManager.getInstance(app).downloadInfos;
+                since[0] = System.currentTimeMillis();
+            }
+            return !((Map<?, ?>) map[0]).isEmpty() && System.currentTimeMillis() - since[0] > 500;
+        });
         service = Robolectric.buildService(DownloadService.class).create();
         return main;
     }
@@ -256,7 +269,7 @@ public class AppManagerTest {
         } while (true);
     }
 
-    private ApkDownloadInfo info(MainActivity main, int id) {
+    private ApkDownloadInfo info(int id) {
         return MarketManager.getInstance(app).downloadInfos.get(id);
     }
 
