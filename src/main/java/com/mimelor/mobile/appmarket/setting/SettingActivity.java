@@ -96,7 +96,7 @@ public class SettingActivity extends TopActionBarActivity {
             if (updateVersionName != null && !updateVersionName.equals("")) {
                 textName = String.format(getString(R.string.setting_version_text), updateVersionName);
             }
-            mTextView.setText(String.format(getString(R.string.setting_version_text), textName));
+            mTextView.setText(textName);
         } else {
             mBtnNewVersion.setVisibility(View.GONE);
         }
