@@ -41,9 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import marketserver.MarketServer;
 
@@ -56,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -70,8 +67,6 @@ public class DownloadTest {
     public void setUp() throws Exception {
         TestUtils.newProcess();
         app = RuntimeEnvironment.getApplication();
-        // one external storage, as on the device: the one DownloadPaths.APK_DIR was computed from
-        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadPaths.APK_DIR).getParentFile().toPath());
         clearDownloads();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         network(ConnectivityManager.TYPE_WIFI);
@@ -84,7 +79,7 @@ public class DownloadTest {
 
     @Test
     public void downloadOnWifiInstallsThroughTheSystemInstaller() throws Exception {
-        withoutPermission("android.permission.INSTALL_PACKAGES");
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
         ActivityController<MainActivity> main = openMain();
         ListView list = homeList(main.get());
         ApkDownloadInfo info = row(list, 0);
@@ -127,7 +122,7 @@ public class DownloadTest {
 
     @Test
     public void mobileNetworkBooksForWifiOrGoesOn() throws Exception {
-        withoutPermission("android.permission.INSTALL_PACKAGES");
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
         network(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityController<MainActivity> main = openMain();
@@ -170,7 +165,7 @@ public class DownloadTest {
 
     @Test
     public void pauseKeepsThePartAndStartResumesFromItsLength() throws Exception {
-        withoutPermission("android.permission.INSTALL_PACKAGES");
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
         ActivityController<MainActivity> main = openMain();
         ListView list = homeList(main.get());
         ApkDownloadInfo info = row(list, 0);
@@ -223,7 +218,7 @@ public class DownloadTest {
 
     @Test
     public void cancelAsksThenRemovesTheFiles() throws Exception {
-        withoutPermission("android.permission.INSTALL_PACKAGES");
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
         ActivityController<MainActivity> main = openMain();
         ListView list = homeList(main.get());
         button(list, 0).performClick();
@@ -347,13 +342,6 @@ public class DownloadTest {
     }
 
     /** The app does not hold the permission (Robolectric grants every one its own manifest requests). */
-    private void withoutPermission(String permission) {
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        List<String> requested = new ArrayList<>(Arrays.asList(own.requestedPermissions));
-        requested.remove(permission);
-        own.requestedPermissions = requested.toArray(new String[0]);
-    }
-
     private static ApkDownloadInfo row(ListView list, int row) {
         return (ApkDownloadInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + row);
     }

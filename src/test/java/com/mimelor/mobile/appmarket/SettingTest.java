@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,9 +23,6 @@ import com.mimelor.mobile.appmarket.setting.SettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -47,13 +42,7 @@ public class SettingTest {
     public void setUp() throws Exception {
         TestUtils.newProcess();
         // an ordinary app, as the market is on a device: no silent install, the system installer is asked
-        PackageInfo market = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(
-                application.getPackageName());
-        List<String> permissions = new ArrayList<>(Arrays.asList(market.requestedPermissions));
-        permissions.remove("android.permission.INSTALL_PACKAGES");
-        market.requestedPermissions = permissions.toArray(new String[0]);
-        // the device's external storage stays where the app's process-wide DownloadPaths first found it
-        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadPaths.APK_DIR).getParentFile().toPath());
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
         // nothing of the new market apk downloaded yet (the folder outlives a test)
         new File(DownloadPaths.APK_DIR, MARKET_APK).delete();
         new File(DownloadPaths.APK_DIR, MARKET_APK + ".tmp").delete();

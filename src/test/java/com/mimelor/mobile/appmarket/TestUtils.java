@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,15 +24,18 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadLauncher;
+import com.mimelor.commonlibrary.download.DownloadPaths;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.market.MarketManager;
 import com.mimelor.commonlibrary.widget.HintToast;
 import com.mimelor.mobile.appmarket.guide.GuideActivity;
 import com.vincestyling.netroid.RequestQueue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the app as a device would: the main looper, started activities, and a fresh process per test. */
 public final class TestUtils {
@@ -60,6 +66,8 @@ public final class TestUtils {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+        // the device's one external storage: where the process-wide DownloadPaths.APK_DIR was first computed
+        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadPaths.APK_DIR).getParentFile().toPath());
         HintToast.getInstance(RuntimeEnvironment.getApplication()).textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -74,6 +82,15 @@ public final class TestUtils {
                 TOASTS.add(s.toString());
             }
         });
+    }
+
+    /** An ordinary app, as the market is on a device: the permission (e.g. INSTALL_PACKAGES) is not granted. */
+    public static void withoutPermission(String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> requested = new ArrayList<>(Arrays.asList(own.requestedPermissions));
+        requested.remove(permission);
+        own.requestedPermissions = requested.toArray(new String[0]);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
