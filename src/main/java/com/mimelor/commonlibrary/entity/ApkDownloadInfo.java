@@ -13,17 +13,12 @@ import java.util.List;
 public class ApkDownloadInfo implements Serializable {
   private static final long serialVersionUID = 1L;
 
+  // download states: 0 new, 1 and 2 downloading, 3 downloaded, 5 removed, 6 paused, 7 installing, 8 installed,
+  // 9 uninstalled, 10 booked for Wi-Fi, 11 upgrade
   public static final int STATE_NEW = 0;
-  public static final int STATE_DOWNLOADING = 1;
-  public static final int STATE_DOWNLOADING2 = 2;
   public static final int STATE_DOWNLOADED = 3;
-  public static final int STATE_REMOVED = 5;
   public static final int STATE_PAUSED = 6;
-  public static final int STATE_INSTALLING = 7;
   public static final int STATE_INSTALLED = 8;
-  public static final int STATE_UNINSTALLED = 9;
-  public static final int STATE_WIFI_BOOKED = 10;
-  public static final int STATE_UPGRADE = 11;
 
   private int id;
   private String name;
