@@ -36,7 +36,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -71,18 +69,13 @@ public class AppManagerTest {
         TestUtils.newProcess();
         RxJavaPlugins.setErrorHandler(rxErrors::add);
         app = RuntimeEnvironment.getApplication();
-        // one external storage, as on the device: the one DownloadPaths.APK_DIR was computed from
-        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadPaths.APK_DIR).getParentFile().toPath());
         clearDownloads();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // no silent install: a complete download waits for the system installer
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        List<String> requested = new ArrayList<>(Arrays.asList(own.requestedPermissions));
-        requested.remove("android.permission.INSTALL_PACKAGES");
-        own.requestedPermissions = requested.toArray(new String[0]);
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
     }
 
     @After
