@@ -79,7 +79,8 @@ public class AppManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
         RxJavaPlugins.reset();
         clearDownloads();
         assertTrue(rxErrors.toString(), rxErrors.isEmpty());

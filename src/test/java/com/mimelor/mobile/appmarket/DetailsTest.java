@@ -37,6 +37,7 @@ import java.nio.file.Files;
 
 import marketserver.MarketServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DetailsTest {
     @Before
     public void setUp() throws Exception {
         TestUtils.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
     }
 
     /**

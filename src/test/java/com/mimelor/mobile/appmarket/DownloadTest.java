@@ -73,7 +73,8 @@ public class DownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
         clearDownloads();
     }
 

@@ -14,6 +14,7 @@ import java.io.FileReader;
 
 import marketserver.MarketServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class GuideStartTest {
     @Before
     public void setUp() throws Exception {
         TestUtils.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
     }
 
     /** First open with no market server answering: the guide says the service is not open. */

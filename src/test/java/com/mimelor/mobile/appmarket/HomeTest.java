@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import marketserver.MarketServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         TestUtils.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
     }
 
     /** Banner, category switch, paging to the last page and a row tap, on the home tab of grade 0. */

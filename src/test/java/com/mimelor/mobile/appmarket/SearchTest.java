@@ -32,6 +32,7 @@ import java.util.List;
 
 import marketserver.MarketServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         TestUtils.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
     }
 
     /**

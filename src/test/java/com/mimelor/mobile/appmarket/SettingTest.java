@@ -24,6 +24,7 @@ import com.mimelor.mobile.appmarket.setting.SettingActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SettingTest {
         // nothing of the new market apk downloaded yet (the folder outlives a test)
         new File(DownloadPaths.APK_DIR, MARKET_APK).delete();
         new File(DownloadPaths.APK_DIR, MARKET_APK + ".tmp").delete();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtils.endProcess();
     }
 
     /**

@@ -84,6 +84,19 @@ public final class TestUtils {
         });
     }
 
+    /**
+     * The process ends, as the device ends it between two starts: its downloads and requests stop, and what they were
+     * still handing to the main thread runs now, not in the next test's process.
+     */
+    public static void endProcess() throws Exception {
+        NetworkManager.instance.fileDownloader.clearAll();
+        RequestQueue queue = NetworkManager.getRequestQueue();
+        queue.cancelAll((RequestQueue.RequestFilter) request -> true);
+        queue.stop();
+        long end = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** An ordinary app, as the market is on a device: the permission (e.g. INSTALL_PACKAGES) is not granted. */
     public static void withoutPermission(String permission) {
         Application app = RuntimeEnvironment.getApplication();
