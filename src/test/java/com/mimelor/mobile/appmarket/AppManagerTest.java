@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -104,7 +102,7 @@ public class AppManagerTest {
         ListView home = TestUtils.homeList(main);
         home.getChildAt(home.getHeaderViewsCount() - home.getFirstVisiblePosition())
                 .findViewById(R.id.download_state_btn).performClick();
-        runFor(1100);
+        TestUtils.runFor(service, 1100);
         main.mNavMenuLayout.itemViews.get(3).performClick();
         assertEquals(TestUtils.string(R.string.str_download_manager), text(main.getWindow().getDecorView(),
                 R.id.textview_title));
@@ -156,7 +154,7 @@ public class AppManagerTest {
         for (int i = 0; i < 2; i++) {
             home.getChildAt(home.getHeaderViewsCount() + i - home.getFirstVisiblePosition())
                     .findViewById(R.id.download_state_btn).performClick();
-            runFor(600);
+            TestUtils.runFor(service, 600);
         }
         main.mNavMenuLayout.itemViews.get(3).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_id);
@@ -168,7 +166,7 @@ public class AppManagerTest {
             assertEquals(TestUtils.string(R.string.str_pause), text(grid.getChildAt(i), R.id.download_state_text));
             assertEquals(R.drawable.text_continue, icon(grid.getChildAt(i), R.id.download_state_btn));
         }
-        runFor(600);
+        TestUtils.runFor(service, 600);
         NetworkManager.getRequestQueue().start();
         long end = System.currentTimeMillis() + 1000;
         TestUtils.waitFor(() -> System.currentTimeMillis() > end);
@@ -177,7 +175,7 @@ public class AppManagerTest {
         assertFalse(new File(DownloadPaths.APK_DIR, ALPHABET).exists());
 
         page(pager, 0).findViewById(R.id.btn_download_all).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         TestUtils.waitFor(() -> info(1).getDownloadState() == 3 && info(2).getDownloadState() == 3);
         assertTrue(new File(DownloadPaths.APK_DIR, ALPHABET).isFile());
         assertTrue(new File(DownloadPaths.APK_DIR, NUMBERS).isFile());
@@ -207,7 +205,7 @@ public class AppManagerTest {
 
         NetworkManager.getRequestQueue().stop();
         row.findViewById(R.id.download_state_btn).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         assertEquals(View.GONE, row.findViewById(R.id.download_state_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_cancel_btn).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_detail_layout).getVisibility());
@@ -216,7 +214,7 @@ public class AppManagerTest {
         TestUtils.waitFor(() -> tabTitle(main, 0).equals("Downloads(1)"));
 
         row.findViewById(R.id.download_cancel_btn).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         NetworkManager.getRequestQueue().start();
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_state_btn).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.download_cancel_btn).getVisibility());
@@ -245,22 +243,6 @@ public class AppManagerTest {
         });
         service = Robolectric.buildService(DownloadService.class).create();
         return main;
-    }
-
-    /** Runs the main looper task by task for the given time, the service handling each intent the app starts. */
-    private void runFor(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        do {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                service.withIntent(intent).startCommand(0, 1);
-            }
-            long next = looper.getNextScheduledTaskTime().toMillis();
-            if (next == 0 || next > end) {
-                break;
-            }
-            looper.runOneTask();
-        } while (true);
     }
 
     private ApkDownloadInfo info(int id) {

@@ -22,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -89,7 +88,7 @@ public class DownloadTest {
         button(list, 0).performClick();
         assertEquals(R.drawable.text_pause, label(button(list, 0)));
         // the download task starts the service; the icon flies to the download tab, whose badge counts it
-        runFor(1100);
+        TestUtils.runFor(service, 1100);
         TextView badge = main.get().mNavMenuLayout.itemViews.get(3).unreadNumView;
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
@@ -132,7 +131,7 @@ public class DownloadTest {
         ApkDownloadInfo now = row(list, 1);
 
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
         assertEquals(string(R.string.network_mobile_tip),
                 ((TextView) dialog.getContentView().findViewById(R.id.dialog_message)).getText().toString());
@@ -145,9 +144,9 @@ public class DownloadTest {
         assertEquals("1", badge.getText().toString());
 
         button(list, 1).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         click(dialog.getContentView().findViewById(R.id.cancel_btn));
-        runFor(600);
+        TestUtils.runFor(service, 600);
         awaitStartedActivity();
         assertTrue(new File(DownloadPaths.APK_DIR, now.getFileName()).isFile());
         assertFalse(new File(DownloadPaths.APK_DIR, booked.getFileName()).exists());
@@ -157,7 +156,7 @@ public class DownloadTest {
         network(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         awaitStartedActivity();
         assertArrayEquals(fetch(booked.getUrl()),
                 Files.readAllBytes(new File(DownloadPaths.APK_DIR, booked.getFileName()).toPath()));
@@ -181,9 +180,9 @@ public class DownloadTest {
         // continue, and pause while the download waits for the network
         NetworkManager.getRequestQueue().stop();
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         NetworkManager.getRequestQueue().start();
         ApkDownloadInfo task = MarketManager.getInstance(app).downloadInfos.get(info.getId());
         waitFor(() -> label(button(list, 0)) == R.drawable.text_continue);
@@ -193,7 +192,7 @@ public class DownloadTest {
         // continue again: the download goes on from the part's length
         NetworkManager.getRequestQueue().stop();
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         NetworkManager.getRequestQueue().start();
         File complete = new File(DownloadPaths.APK_DIR, info.getFileName());
         // the least downloaded size the progress reports
@@ -223,7 +222,7 @@ public class DownloadTest {
         ActivityController<MainActivity> main = openMain();
         ListView list = homeList(main.get());
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         awaitStartedActivity();
         ApkDownloadInfo info = row(list, 0);
         File apk = new File(DownloadPaths.APK_DIR, info.getFileName());
@@ -240,7 +239,7 @@ public class DownloadTest {
         main.get().cancel(info);
         shadowOf(Looper.getMainLooper()).idle();
         click(dialog.getContentView().findViewById(R.id.confirm_btn));
-        runFor(600);
+        TestUtils.runFor(service, 600);
         assertFalse(apk.exists());
         assertEquals(5, info.getDownloadState());
         assertEquals(0, info.getPercent());
@@ -253,14 +252,14 @@ public class DownloadTest {
         ListView list = homeList(main.get());
         ApkDownloadInfo info = row(list, 0);
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         awaitToastText(String.format(string(R.string.apk_install_success), info.getName()));
         assertEquals(string(R.string.install_success), row(list, 0).getInstallResult());
         assertEquals(8, row(list, 0).getDownloadState());
         assertFalse(new File(DownloadPaths.APK_DIR, info.getFileName()).exists());
 
         main.get().uninstall(row(list, 0));
-        runFor(600);
+        TestUtils.runFor(service, 600);
         TestUtils.awaitToast(R.string.apk_uninstall_success);
         assertEquals(9, row(list, 0).getDownloadState());
 
@@ -274,11 +273,11 @@ public class DownloadTest {
                 && label(button(list, 1)) == R.drawable.text_install);
         assertTrue(removed.delete());
         button(list, 0).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         waitFor(() -> string(R.string.install_failed_invalid_uri).equals(row(list, 0).getInstallResult()));
         awaitToastText(String.format(string(R.string.apk_install_failed), info.getName()));
         button(list, 1).performClick();
-        runFor(600);
+        TestUtils.runFor(service, 600);
         waitFor(() -> string(R.string.install_parse_failed_not_apk).equals(row(list, 1).getInstallResult()));
     }
 
@@ -289,25 +288,6 @@ public class DownloadTest {
         // the download service, as the device runs it for the app
         service = Robolectric.buildService(DownloadService.class).create();
         return main;
-    }
-
-    /**
-     * Runs the main looper for the given time task by task as the device does, the download service handling each
-     * intent as soon as the app starts it (the app starts it from a task 500 ms after a tap).
-     */
-    private void runFor(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        do {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                service.withIntent(intent).startCommand(0, 1);
-            }
-            long next = looper.getNextScheduledTaskTime().toMillis();
-            if (next == 0 || next > end) {
-                break;
-            }
-            looper.runOneTask();
-        } while (true);
     }
 
     private static void awaitToastText(String text) throws Exception {

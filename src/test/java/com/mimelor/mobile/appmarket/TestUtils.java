@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadLauncher;
 import com.mimelor.commonlibrary.download.DownloadPaths;
+import com.mimelor.commonlibrary.download.DownloadService;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.market.MarketManager;
 import com.mimelor.commonlibrary.widget.HintToast;
@@ -45,7 +46,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app as a device would: the main looper, started activities, and a fresh process per test. */
 public final class TestUtils {
@@ -104,6 +107,26 @@ public final class TestUtils {
         List<String> requested = new ArrayList<>(Arrays.asList(own.requestedPermissions));
         requested.remove(permission);
         own.requestedPermissions = requested.toArray(new String[0]);
+    }
+
+    /**
+     * Runs the main looper for the given time task by task as the device does, the download service handling each
+     * intent as soon as the app starts it (the app starts it from a task 500 ms after a tap).
+     */
+    public static void runFor(ServiceController<DownloadService> service, long ms) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        do {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            looper.runOneTask();
+        } while (true);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
