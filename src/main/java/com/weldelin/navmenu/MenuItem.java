@@ -78,7 +78,7 @@ public class MenuItem extends FrameLayout {
                 iconView.setImageResource(icon);
                 iconView.setScaleX(1f);
                 iconView.setScaleY(1f);
-                iconView.setTranslationY(iconTranslationY);
+                iconView.setTranslationY(0f);
 
                 textView.setTextColor(textColor);
             }

@@ -86,8 +86,9 @@ public class BackToTopListView extends ListView {
             int top = getHeight() - topButtonBitmap.getHeight() - paddingRightAndBottom;
             canvas.drawBitmap(topButtonBitmap, left, top, null);
             if (topButtonRect == null) {
-                topButtonRect = new Rect(left, top, left + topButtonBitmap.getWidth(), top + topButtonBitmap.getHeight());
+                topButtonRect = new Rect();
             }
+            topButtonRect.set(left, top, left + topButtonBitmap.getWidth(), top + topButtonBitmap.getHeight());
         }
     }
     

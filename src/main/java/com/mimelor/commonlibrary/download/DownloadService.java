@@ -256,6 +256,10 @@ public class DownloadService extends Service implements Handler.Callback {
             @Override
             public void onError(NetroidError error) {
                 error.printStackTrace();
+                // the part downloaded so far stays: the task is paused and can go on from it
+                apkDownloadInfo.setDownloadState(6);
+                MarketManager.getInstance(DownloadService.this).updateDownloadInfo(apkDownloadInfo);
+                downloadListener.dispatch(6, apkDownloadInfo);
             }
 
             @Override

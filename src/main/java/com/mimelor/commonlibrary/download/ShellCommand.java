@@ -49,7 +49,7 @@ public final class ShellCommand {
     StringBuilder sb = new StringBuilder();
     String line;
     while ((line = reader.readLine()) != null) {
-      sb.append(line);
+      sb.append(line).append('\n');
     }
     reader.close();
     return sb;

@@ -1,14 +1,12 @@
 package com.mimelor.commonlibrary.http;
 
+import android.net.Uri;
+
 import com.logging.util.Logger;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.parser.JsonParser;
 import com.vincestyling.netroid.Request;
 import com.vincestyling.netroid.RequestQueue;
-
-import java.net.URI;
-import java.net.URL;
-import java.net.URLDecoder;
 
 public final class HttpTool {
     /** json请求结果回调处理 */
@@ -49,11 +47,8 @@ public final class HttpTool {
             return null;
         }
         try {
-            String decodedUrl = URLDecoder.decode(url, "UTF-8");
-            URL asUrl = new URL(decodedUrl);
-            URI encodeUri = new URI(asUrl.getProtocol(), asUrl.getUserInfo(), asUrl.getHost(),
-                    asUrl.getPort(), asUrl.getPath(), asUrl.getQuery(), asUrl.getRef());
-            url = encodeUri.toASCIIString();
+            // encodes what a URL may not hold (spaces, non-ASCII) and keeps its %XX escapes as they are
+            url = Uri.encode(url, ":/?#[]@!$&'()*+,;=%");
         } catch (Exception ex) {
             Logger.debug("HttpTool","getUrlWithQueryString encoding URL",ex);
         }

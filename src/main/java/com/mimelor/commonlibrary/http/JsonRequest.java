@@ -78,10 +78,10 @@ public final class JsonRequest<E> extends Request<E> {
 
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getHeaders() {
         if (params != null && params.getHeaders() != null) {
             return params.getHeaders();
         }
-        return super.getParams();
+        return super.getHeaders();
     }
 }

@@ -1,5 +1,7 @@
 package com.mimelor.commonlibrary.http;
 
+import android.net.Uri;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -51,7 +53,7 @@ public final class RequestParams {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 sb.append(entry.getKey());
                 sb.append("=");
-                sb.append(entry.getValue());
+                sb.append(Uri.encode(entry.getValue()));
                 sb.append("&");
             }
             if (sb.length() > 0) {

@@ -17,10 +17,12 @@ final class AllAppsConsumer implements Consumer {
     public final void accept(Object obj) {
         HashMap hashMap = (HashMap) obj;
         this.handler.manager.apkDetailsList.clear();
-        if (this.handler.manager.downloadInfos != null) {
-            this.handler.manager.downloadInfos.clear();
+        synchronized (this.handler.manager) {
+            if (this.handler.manager.downloadInfos != null) {
+                this.handler.manager.downloadInfos.clear();
+            }
+            this.handler.manager.downloadInfos = hashMap;
         }
-        this.handler.manager.downloadInfos = hashMap;
         EventBus.getDefault().post(new MarketEvent(12, null));
     }
 }

@@ -235,11 +235,15 @@ public class MarketManager {
         }
     }
 
-    // the download tab calls these three on an io thread: a copy, as a new full list clears the map meanwhile
+    // the download tab calls these three on an io thread: they copy the map under the lock AllAppsConsumer clears it in
+    private synchronized ArrayList<ApkDownloadInfo> copyDownloadInfos() {
+        return new ArrayList<>(this.downloadInfos.values());
+    }
+
     public final LinkedList<ApkDownloadInfo> getDownloadingInfos() {
         LinkedList<ApkDownloadInfo> linkedList = new LinkedList<>();
         if (this.downloadInfos != null) {
-            for (ApkDownloadInfo info : new ArrayList<>(this.downloadInfos.values())) {
+            for (ApkDownloadInfo info : copyDownloadInfos()) {
                 if (!(info.getDownloadState() == 8 || info.getDownloadState() == 5 || info.getDownloadState() == 0)) {
                     linkedList.add(info);
                 }
@@ -251,7 +255,7 @@ public class MarketManager {
     public final LinkedList<ApkDownloadInfo> getInstalledInfos(Context context) {
         LinkedList<ApkDownloadInfo> linkedList = new LinkedList<>();
         if (this.downloadInfos != null) {
-            for (ApkDownloadInfo info : new ArrayList<>(this.downloadInfos.values())) {
+            for (ApkDownloadInfo info : copyDownloadInfos()) {
                 if (PackageUtils.isPackageInstalled(context, info.getPackageName())) {
                     linkedList.add(info);
                 }
@@ -263,7 +267,7 @@ public class MarketManager {
     public final LinkedList<ApkDownloadInfo> getVersionMatchedInfos(Context context) {
         LinkedList<ApkDownloadInfo> linkedList = new LinkedList<>();
         if (this.downloadInfos != null) {
-            for (ApkDownloadInfo info : new ArrayList<>(this.downloadInfos.values())) {
+            for (ApkDownloadInfo info : copyDownloadInfos()) {
                 if (PackageUtils.isOutdated(context, info.getPackageName(), info.getVersionCode())) {
                     linkedList.add(info);
                 }

@@ -88,7 +88,7 @@ public final class AppUtils {
 
   public static String stripApkExtension(String apkName) {
     if (!TextUtils.isEmpty(apkName) && apkName.endsWith(".apk")) {
-      apkName = apkName.replace(".apk", "");
+      apkName = apkName.substring(0, apkName.length() - ".apk".length());
     }
     return apkName;
   }
@@ -118,7 +118,7 @@ public final class AppUtils {
     int retryTimes = 1;
     while (true) {
       try {
-        p.start();
+        p.start().waitFor();
         break;
       } catch (IOException e) {
         retryTimes++;
@@ -127,12 +127,15 @@ public final class AppUtils {
         } else {
           break;
         }
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
       }
     }
   }
 
   public static String currentTimestamp() {
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     return sdf.format(new Date());
   }
 

@@ -42,7 +42,8 @@ public final class AgeGradePopupWindow extends PopupWindow
 		this.listView = ((ListView) this.contentView.findViewById(R.id.age_grades_list));
 		setContentView(this.contentView);
 
-		textSize = (int) (8f * paramContext.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+		// in sp, as the items' setTextSize takes it
+		textSize = 8f;
 		
 		setFocusable(true);
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -103,7 +104,9 @@ public final class AgeGradePopupWindow extends PopupWindow
 	{
 		if (!isShowing())
 		{
-			int xoff = (int)((anchor.getMeasuredWidth() - getWidth()) / 2.0F);
+			this.contentView.measure(0, 0);
+			int width = getWidth() == -2 ? this.contentView.getMeasuredWidth() : getWidth();
+			int xoff = (int)((anchor.getMeasuredWidth() - width) / 2.0F);
 			showAsDropDown(anchor, xoff, 0);
 			final Handler handler = new Handler();
 			handler.post(new Runnable()

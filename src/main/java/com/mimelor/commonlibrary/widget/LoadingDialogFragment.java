@@ -92,6 +92,16 @@ public class LoadingDialogFragment extends DialogFragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (animator != null)
+		{
+			animator.cancel();
+		}
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
