@@ -71,7 +71,7 @@ public class MainActivity extends TopActionBarActivity
 		int horizontalPadding = (int) getResources().getDimension(R.dimen.padding_micro);
 		int verticalPadding = (int) getResources().getDimension(R.dimen.padding_tiny);
 		HintToast.getInstance(this).textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding,
-				horizontalPadding);
+				verticalPadding);
 		HintToast.getInstance(this).textView.invalidate();
 		LayoutParams params = HintToast.getInstance(this).textView.getLayoutParams();
 		params.height = (int) getResources().getDimension(R.dimen.hint_text_height);
@@ -81,6 +81,15 @@ public class MainActivity extends TopActionBarActivity
 		fragments.add(new BrandZoneFragment());
 		fragments.add(new SearchFragment());
 		fragments.add(new AppManagerFragment());
+		// a recreated activity's pager shows the fragments its manager restored: they are the ones to hand data to
+		for (int i = 0; i < fragments.size(); i++)
+		{
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+			if (restored != null)
+			{
+				fragments.set(i, (BaseFragment) restored);
+			}
+		}
 
 		mViewPager.setOffscreenPageLimit(fragments.size());
 		mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));

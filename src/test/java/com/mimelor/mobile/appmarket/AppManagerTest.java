@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -226,6 +227,20 @@ public class AppManagerTest {
         TestUtils.waitFor(() -> System.currentTimeMillis() > end);
         assertFalse(new File(DownloadPaths.APK_DIR, SHAPES_UPDATE).exists());
         assertFalse(new File(DownloadPaths.APK_DIR, SHAPES_UPDATE + ".tmp").exists());
+    }
+
+    /** The main screen recreated (a rotation): the pages it restores show the data again, home and the tabs. */
+    @Test
+    public void recreatedMainShowsItsPagesAgain() throws Exception {
+        install("com.example.edu.numbers", 3, "2.3");
+        ActivityController<MainActivity> controller = TestUtils.openMain();
+        controller.recreate();
+        MainActivity main = controller.get();
+        TestUtils.waitFor(() -> TestUtils.homeList(main).getCount() == 20);
+        main.mNavMenuLayout.itemViews.get(3).performClick();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_id);
+        tab(main, 1).performClick();
+        TestUtils.waitFor(() -> tabTitle(main, 1).equals("Installed(1)") && grid(pager, 1).getCount() == 1);
     }
 
     /** First open on the first grade, once the full list has loaded, with the download service the device runs. */

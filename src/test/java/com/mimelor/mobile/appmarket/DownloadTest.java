@@ -111,10 +111,15 @@ public class DownloadTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, info.getPackageName());
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, info.getPackageName(), false);
         waitFor(() -> label(button(list, 0)) == R.drawable.text_open);
         assertFalse(apk.exists());
         assertEquals(View.GONE, badge.getVisibility());
+        // an update of the app: the system removes the old package, replacing it, before it adds the new one
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, info.getPackageName(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, MarketManager.getInstance(app).downloadInfos.get(info.getId()).getDownloadState());
+        assertFalse(TestUtils.TOASTS.toString().contains(string(R.string.apk_uninstall_success)));
 
         button(list, 0).performClick();
         assertEquals(launcher, awaitStartedActivity().getComponent());
@@ -216,6 +221,49 @@ public class DownloadTest {
         assertFalse(part.exists());
     }
 
+    /** A download whose server goes away stops as paused; continue goes on once the server is back. */
+    @Test
+    public void failedDownloadPausesAndContinues() throws Exception {
+        TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
+        ActivityController<MainActivity> main = openMain();
+        ListView list = homeList(main.get());
+        ApkDownloadInfo info = row(list, 0);
+        MarketServer.stop();
+        try {
+            button(list, 0).performClick();
+            TestUtils.runFor(service, 600);
+            waitFor(() -> label(button(list, 0)) == R.drawable.text_continue);
+            assertEquals(6, MarketManager.getInstance(app).downloadInfos.get(info.getId()).getDownloadState());
+        } finally {
+            MarketServer.start();
+        }
+        button(list, 0).performClick();
+        TestUtils.runFor(service, 600);
+        awaitStartedActivity();
+        assertArrayEquals(fetch(info.getUrl()),
+                Files.readAllBytes(new File(DownloadPaths.APK_DIR, info.getFileName()).toPath()));
+    }
+
+    /**
+     * Wi-Fi came back while the main screen was in the background, then it closed: an app the system installs
+     * afterwards has no screen left to tell.
+     */
+    @Test
+    public void installAfterTheMainScreenClosed() throws Exception {
+        ActivityController<MainActivity> main = openMain();
+        ApkDownloadInfo info = row(homeList(main.get()), 0);
+        main.pause().stop();
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            network(type);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.destroy();
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, info.getPackageName(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, MarketManager.getInstance(app).downloadInfos.get(info.getId()).getDownloadState());
+    }
+
     @Test
     public void cancelAsksThenRemovesTheFiles() throws Exception {
         TestUtils.withoutPermission("android.permission.INSTALL_PACKAGES");
@@ -304,8 +352,9 @@ public class DownloadTest {
      * The system's package broadcast, handed to the manifest's receiver as the device does (Robolectric registers
      * manifest receivers by action only, so a sent intent with the package: data would not match the filter).
      */
-    private void packageBroadcast(String action, String packageName) {
+    private void packageBroadcast(String action, String packageName, boolean replacing) {
         Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        intent.putExtra(Intent.EXTRA_REPLACING, replacing);
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
             receiver.onReceive(app, intent);
         }

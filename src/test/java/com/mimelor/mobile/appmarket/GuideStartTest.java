@@ -1,6 +1,7 @@
 package com.mimelor.mobile.appmarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -35,16 +36,21 @@ public class GuideStartTest {
         TestUtils.endProcess();
     }
 
-    /** First open with no market server answering: the guide says the service is not open. */
+    /**
+     * First open with no market server answering: the guide says the service is not open; the user leaves it with no
+     * grade chosen, and the next launch shows the guide again.
+     */
     @Test
     public void guideWithoutServerShowsServiceNotOpen() throws Exception {
         MarketServer.stop();
         try {
-            Robolectric.buildActivity(GuideActivity.class).setup();
+            ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
             TestUtils.awaitToast(R.string.guide_network_service_not_open);
+            guide.pause().stop().destroy();
         } finally {
             MarketServer.start();
         }
+        assertFalse(TestUtils.openGuide().get().isFinishing());
     }
 
     /** First open shows the grades; a tap opens the main screen on that grade; the next launch skips the guide. */

@@ -57,6 +57,11 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public final void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    @Override
     public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (views.size() > 0) {

@@ -33,7 +33,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 }
             }
         }
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        // an update removes the old package (replacing it) before it adds the new one
+        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
             Iterator it = this.marketManager.downloadInfos.values().iterator();
             while (it.hasNext()) {

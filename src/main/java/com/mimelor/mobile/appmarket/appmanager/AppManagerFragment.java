@@ -3,6 +3,7 @@ package com.mimelor.mobile.appmarket.appmanager;
 import io.reactivex.Observable;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,11 @@ public class AppManagerFragment extends BaseFragment<Object> {
         this.pageFragments.add(new AppManagerFragment2());
         this.pageFragments.add(new AppManagerFragment2());
         for (int i = 0; i < this.pageFragments.size(); i++) {
+            // a recreated activity's pager shows the page its manager restored
+            Fragment restored = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_id + ":" + i);
+            if (restored != null) {
+                this.pageFragments.set(i, (AppManagerFragment2) restored);
+            }
             ((AppManagerFragment2) this.pageFragments.get(i)).tabName = ((String) this.tabTitles.get(i));
         }
         this.pagerAdapter = new AppManagerPagerAdapter(getActivity().getSupportFragmentManager(), this.pageFragments, this.tabTitles);
@@ -109,7 +115,9 @@ public class AppManagerFragment extends BaseFragment<Object> {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.logging.util.Logger;
+import com.mimelor.commonlibrary.download.DownloadHandler;
 import com.mimelor.commonlibrary.download.DownloadListener;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.market.MarketManager;
@@ -178,6 +179,9 @@ public class AppManagerFragment2 extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (DownloadHandler.getInstance().listener == downloadListener) {
+            DownloadHandler.getInstance().listener = null;
+        }
         super.onDestroy();
     }
 

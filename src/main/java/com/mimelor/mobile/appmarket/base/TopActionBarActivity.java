@@ -497,7 +497,10 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
         if (mDisposables == null) {
             mDisposables = new HashMap<>();
         }
-        mDisposables.put(key, subscription);
+        Disposable previous = mDisposables.put(key, subscription);
+        if (previous != null) {
+            previous.dispose();
+        }
     }
 
     public final void removeSubscription(String key) {

@@ -162,6 +162,7 @@ public class BrandZoneDetailActivity extends TopActionBarActivity {
     protected void onPause() {
         mBrandZoneRefreshListView.onRefreshComplete();
         EventBus.getDefault().unregister(this);
+        DownloadHandler.getInstance().listener = null;
         super.onPause();
     }
 

@@ -46,7 +46,7 @@ public class BrandZoneFragment extends BaseFragment {
             }
             categoryList.clear();
             if (((ColumnInfo) data).getCategoryList() != null) {
-                categoryList = ((ColumnInfo) data).getCategoryList();
+                categoryList.addAll(((ColumnInfo) data).getCategoryList());
             }
 
             if (adapter == null) {

@@ -108,7 +108,7 @@ public class PosterEnlargePopup implements ViewPager.OnPageChangeListener, Popup
             case MotionEvent.ACTION_MOVE:
                 int curX = (int) event.getX();
                 int curY = (int) event.getY();
-                if (Math.abs(curX - lastX) > 0 && Math.abs(curY - lastY) > 0) {
+                if (Math.abs(curX - lastX) > 0 || Math.abs(curY - lastY) > 0) {
                     isDragging = 1;
                 }
                 lastX = (int) event.getX();

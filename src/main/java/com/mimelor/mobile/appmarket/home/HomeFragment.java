@@ -356,7 +356,9 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
             Bundle bundle) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
@@ -399,6 +401,9 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (DownloadHandler.getInstance().listener == downloadListener) {
+            DownloadHandler.getInstance().listener = null;
+        }
         super.onDestroy();
     }
 
@@ -424,6 +429,8 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     }
 
     final HashMap<String, Object> selectCategory(int position) {
+        // a page still loading belongs to the category selected before
+        NetworkManager.getRequestQueue().cancelAll(logTag);
         HashMap<String, Object> cache = categoryDataCache.get(data.getCategoryList().get
                 (position).getId());
         if (cache == null) {

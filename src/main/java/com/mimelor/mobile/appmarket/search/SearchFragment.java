@@ -1,6 +1,7 @@
 package com.mimelor.mobile.appmarket.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -282,7 +283,9 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -309,6 +312,9 @@ public class SearchFragment extends BaseFragment {
     public void onDestroy() {
         com.logging.util.Logger.log(TAG, "[ken_debug][onDestroy]");
         EventBus.getDefault().unregister(this);
+        if (DownloadHandler.getInstance().listener == mDownloadListener) {
+            DownloadHandler.getInstance().listener = null;
+        }
         super.onDestroy();
     }
 
@@ -362,12 +368,12 @@ public class SearchFragment extends BaseFragment {
 
     }
 
-    // Stores at most the first ten history entries as a comma-separated string.
+    // Stores at most the first ten history entries as a comma-separated string, each encoded to keep its own commas.
     private void saveHistory() {
         StringBuilder builder = new StringBuilder();
         if (searchHistory.size() > 0) {
             for (int i = 0; i < searchHistory.size(); ++i) {
-                builder.append(searchHistory.get(i)).append(",");
+                builder.append(Uri.encode(searchHistory.get(i))).append(",");
                 if (i == 10 - 1) {
                     break;
                 }
@@ -388,7 +394,7 @@ public class SearchFragment extends BaseFragment {
             for (int index = 0; index < count; ++index) {
                 String item;
                 if (!TextUtils.isEmpty(item = items[index])) {
-                    searchHistory.add(item);
+                    searchHistory.add(Uri.decode(item));
                 }
             }
 

@@ -157,7 +157,7 @@ public class SettingActivity extends TopActionBarActivity {
                 break;
             case 3:
                 if (null != this.dialog) {
-                    if (null != updateInfo) {
+                    if (null != updateInfo && info.equals(updateInfo)) {
                         this.dialog.setDownloadProgress(info.getPercent());
                         this.dialog.dismiss();
                         this.dialog = null;

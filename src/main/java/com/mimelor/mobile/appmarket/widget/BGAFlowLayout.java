@@ -139,7 +139,8 @@ public class BGAFlowLayout extends ViewGroup {
             } else {
                 childWidthWithGap = childWidth + usedWidth + horizontalSpacing;
             }
-            boolean isOverSize = childWidthWithGap > availableWidth;
+            // a child wider than a row still takes an empty row of its own
+            boolean isOverSize = childWidthWithGap > availableWidth && children.size() > 0;
             if(!isOverSize) {
                 children.add(child);
                 usedWidth = childWidthWithGap;

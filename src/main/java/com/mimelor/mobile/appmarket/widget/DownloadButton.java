@@ -101,7 +101,7 @@ public class DownloadButton extends Button {
                 canvas.drawBitmap(progressIcon, left + ringRadius - (progressIcon.getWidth() / 2),
                         (getMeasuredHeight() - progressIcon.getHeight()) / 2, textPaint);
             } else {
-                String progressStr = String.valueOf((int)Math.floor(progressValue * maxProgress) + "%");
+                String progressStr = String.valueOf((int)Math.floor(progressValue * 100) + "%");
                 textPaint.setTextSize(textSize);
                 int progressTextWidth = (int) textPaint.measureText(progressStr, 0, progressStr.length());
 

@@ -110,7 +110,6 @@ public class GuideActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
-        AppUtils.putBoolean(this, "app_first_open", true);
     }
 
     @Override
@@ -140,6 +139,7 @@ public class GuideActivity extends AppCompatActivity {
                                 int index = (int) v.getTag();
                                 AgeGradeInfo.AppCategorysBean category = categories.get(index);
                                 MarketManager.getInstance(getApplicationContext()).saveSelectedGrade(category.getCategoryName());
+                                AppUtils.putBoolean(GuideActivity.this, "app_first_open", true);
                                 AppUtils.startActivityInNewTask(GuideActivity.this, MainActivity.class, null);
                                 finish();
                             }
