@@ -104,8 +104,12 @@ public final class AgeGradePopupWindow extends PopupWindow
 	{
 		if (!isShowing())
 		{
-			this.contentView.measure(0, 0);
-			int width = getWidth() == -2 ? this.contentView.getMeasuredWidth() : getWidth();
+			int width = getWidth();
+			if (width == -2)
+			{
+				this.contentView.measure(0, 0);
+				width = this.contentView.getMeasuredWidth();
+			}
 			int xoff = (int)((anchor.getMeasuredWidth() - width) / 2.0F);
 			showAsDropDown(anchor, xoff, 0);
 			final Handler handler = new Handler();

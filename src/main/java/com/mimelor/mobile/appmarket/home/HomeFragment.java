@@ -429,8 +429,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     }
 
     final HashMap<String, Object> selectCategory(int position) {
-        // a page still loading belongs to the category selected before
-        NetworkManager.getRequestQueue().cancelAll(logTag);
         HashMap<String, Object> cache = categoryDataCache.get(data.getCategoryList().get
                 (position).getId());
         if (cache == null) {
@@ -453,6 +451,8 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                     .loadAppPage(logTag, data.getId(), data.getCategoryList().get
                             (position).getPageBeanUrl(), currentPage);
         } else {
+            // a page still loading belongs to the category selected before (loadAppPage cancels it otherwise)
+            NetworkManager.getRequestQueue().cancelAll(logTag);
             mPullToRefreshListView.setVisibility(View.VISIBLE);
             requestCategoryData();
         }
