@@ -109,7 +109,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Shows new tab titles. */
-    public void a(List<String> titles) {
+    public void setTabTitles(List<String> titles) {
         for (int i = 0; i < titles.size() && i < tabsContainer.getChildCount(); i++) {
             ((TextView) tabsContainer.getChildAt(i)).setText(titles.get(i));
         }

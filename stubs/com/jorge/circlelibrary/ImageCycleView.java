@@ -1,7 +1,8 @@
 // Stand-in for the circlelibrary ImageCycleView (com.jorge.circlelibrary): an image banner over a ViewPager.
-// a(descs, urls, d) sets the pages (d loads each image and hears clicks), c() shows the indicator (description of the
-// page and one dot per page), a() starts cycling the pages, b() stops it. A guide view (setGuideView(true)) cycles
-// only up to its last page; e hears a() when the last page is reached and b() when it is left.
+// setImageResources(descs, urls, listener) sets the pages (the listener loads each image and hears clicks),
+// showIndicator() shows the description of the page and one dot per page, startImageCycle() starts cycling the pages,
+// stopImageCycle() stops it. A guide view (setGuideView(true)) cycles only up to its last page; its LastPageListener
+// hears when the last page is shown and when it is left.
 package com.jorge.circlelibrary;
 
 import android.content.Context;
@@ -24,16 +25,16 @@ import java.util.List;
 public class ImageCycleView extends FrameLayout {
     private static final long CYCLE_DELAY = 3000L;
 
-    public interface d {
-        void a(String url, ImageView imageView);
+    public interface ImageCycleViewListener {
+        void displayImage(String url, ImageView imageView);
 
-        void a(int position);
+        void onImageClick(int position);
     }
 
-    public interface e {
-        void a();
+    public interface LastPageListener {
+        void onLastPageShown();
 
-        void b();
+        void onLastPageLeft();
     }
 
     private final ViewPager pager;
@@ -42,7 +43,7 @@ public class ImageCycleView extends FrameLayout {
     private final LinearLayout dots;
     private final List<ImageView> pages = new ArrayList<>();
     private List<String> descs;
-    private e lastPageListener;
+    private LastPageListener lastPageListener;
     private boolean guideView;
     private boolean cycling;
     private boolean onLastPage;
@@ -104,11 +105,11 @@ public class ImageCycleView extends FrameLayout {
         this.guideView = guideView;
     }
 
-    public void setLastPageListener(e listener) {
+    public void setLastPageListener(LastPageListener listener) {
         lastPageListener = listener;
     }
 
-    public void a(List<String> descList, List<String> urlList, final d listener) {
+    public void setImageResources(List<String> descList, List<String> urlList, final ImageCycleViewListener listener) {
         descs = descList;
         pages.clear();
         dots.removeAllViews();
@@ -120,10 +121,10 @@ public class ImageCycleView extends FrameLayout {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.a(position);
+                    listener.onImageClick(position);
                 }
             });
-            listener.a(urlList.get(i), imageView);
+            listener.displayImage(urlList.get(i), imageView);
             pages.add(imageView);
 
             View dot = new View(getContext());
@@ -160,20 +161,20 @@ public class ImageCycleView extends FrameLayout {
     }
 
     /** Starts cycling the pages. */
-    public void a() {
+    public void startImageCycle() {
         cycling = true;
         removeCallbacks(cycleTask);
         postDelayed(cycleTask, CYCLE_DELAY);
     }
 
     /** Stops cycling the pages. */
-    public void b() {
+    public void stopImageCycle() {
         cycling = false;
         removeCallbacks(cycleTask);
     }
 
     /** Shows the indicator. */
-    public void c() {
+    public void showIndicator() {
         indicator.setVisibility(View.VISIBLE);
     }
 
@@ -188,9 +189,9 @@ public class ImageCycleView extends FrameLayout {
             onLastPage = last;
             if (lastPageListener != null) {
                 if (last) {
-                    lastPageListener.a();
+                    lastPageListener.onLastPageShown();
                 } else {
-                    lastPageListener.b();
+                    lastPageListener.onLastPageLeft();
                 }
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for the PullToRefresh library's PullToRefreshListView, with the top-view tracking the home page uses:
-// listener c hears a() when the list scrolls away from its top and b() when it comes back; e is true while the
-// top view is shown, d_5 while the caller animates it (no change is reported then).
+// the listener hears onTopViewHide() when the list scrolls away from its top and onTopViewShow() when it comes back;
+// topViewShown is true while the top view is shown, animationing while the caller animates it (no change is reported then).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -13,15 +13,15 @@ import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
-    public interface c {
-        void a();
+    public interface TopViewHideOrShowListener {
+        void onTopViewHide();
 
-        void b();
+        void onTopViewShow();
     }
 
-    public boolean e = true;
-    public boolean d_5 = false;
-    private c topViewListener;
+    public boolean topViewShown = true;
+    public boolean animationing = false;
+    private TopViewHideOrShowListener topViewListener;
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,15 +32,15 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (topViewListener == null || d_5) {
+                if (topViewListener == null || animationing) {
                     return;
                 }
-                if (e && firstVisibleItem > 0) {
-                    e = false;
-                    topViewListener.a();
-                } else if (!e && firstVisibleItem == 0) {
-                    e = true;
-                    topViewListener.b();
+                if (topViewShown && firstVisibleItem > 0) {
+                    topViewShown = false;
+                    topViewListener.onTopViewHide();
+                } else if (!topViewShown && firstVisibleItem == 0) {
+                    topViewShown = true;
+                    topViewListener.onTopViewShow();
                 }
             }
         });
@@ -75,11 +75,11 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
         }
     }
 
-    public void setTopViewHideOrShowListener(c listener) {
+    public void setTopViewHideOrShowListener(TopViewHideOrShowListener listener) {
         topViewListener = listener;
     }
 
     public void setAnimationing(boolean animationing) {
-        d_5 = animationing;
+        this.animationing = animationing;
     }
 }

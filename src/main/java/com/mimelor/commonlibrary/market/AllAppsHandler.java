@@ -29,7 +29,7 @@ final class AllAppsHandler extends ResponseHandler {
         if (((AppListPage) marketResponse.getResult()).getCurrentPage() != ((AppListPage) marketResponse.getResult()).getTotalPage()) {
             this.manager.loadAllApps(this.tag, ((AppListPage) marketResponse.getResult()).getCurrentPage() + 1);
         } else {
-            this.manager.requests.put("request_all_app_list", MarketManager.access$1600(this.manager, this.manager.apkDetailsList).subscribe(new AllAppsConsumer(this)));
+            this.manager.requests.put("request_all_app_list", MarketManager.toDownloadInfoMap(this.manager, this.manager.apkDetailsList).subscribe(new AllAppsConsumer(this)));
         }
     }
 

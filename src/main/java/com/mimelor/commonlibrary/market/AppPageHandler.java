@@ -24,7 +24,7 @@ final class AppPageHandler extends ResponseHandler {
             return;
         }
         AppListPage appListPage = (AppListPage) marketResponse.getResult();
-        this.manager.requests.put("request_app_list", MarketManager.access$900(this.manager, appListPage.getPageList()).subscribe(new AppPageConsumer(this, appListPage)));
+        this.manager.requests.put("request_app_list", MarketManager.toDownloadInfoList(this.manager, appListPage.getPageList()).subscribe(new AppPageConsumer(this, appListPage)));
     }
 
     @Override

@@ -20,7 +20,7 @@ final class DownloadInfoListCallable implements Callable {
         ArrayList arrayList = new ArrayList();
         Iterator it = this.apkDetails.iterator();
         while (it.hasNext()) {
-            arrayList.add(MarketManager.access$1100(this.manager, (ApkDetailsInfo) it.next()));
+            arrayList.add(MarketManager.toDownloadInfo(this.manager, (ApkDetailsInfo) it.next()));
         }
         return arrayList;
     }

@@ -23,7 +23,7 @@ final class DownloadInfoMapCallable implements Callable {
         Iterator it = this.apkDetails.iterator();
         while (it.hasNext()) {
             ApkDetailsInfo apkDetailsInfo = (ApkDetailsInfo) it.next();
-            ApkDownloadInfo apkDownloadInfo = MarketManager.access$1100(this.manager, apkDetailsInfo);
+            ApkDownloadInfo apkDownloadInfo = MarketManager.toDownloadInfo(this.manager, apkDetailsInfo);
             hashMap.put(apkDetailsInfo.getId(), apkDownloadInfo);
         }
         return hashMap;

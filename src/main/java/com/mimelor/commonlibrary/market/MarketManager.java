@@ -47,16 +47,16 @@ public class MarketManager {
     private List<PictureInfo> pictures = null;
 
     // Converts the details into a list of download infos off the main thread
-    static Observable access$900(MarketManager manager, ArrayList list) {
+    static Observable toDownloadInfoList(MarketManager manager, ArrayList list) {
         return Observable.fromCallable(new DownloadInfoListCallable(manager, list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    static ApkDownloadInfo access$1100(MarketManager manager, ApkDetailsInfo info) {
+    static ApkDownloadInfo toDownloadInfo(MarketManager manager, ApkDetailsInfo info) {
         return new ApkDownloadInfo(manager.context, info);
     }
 
     // Converts the details into download infos keyed by id off the main thread
-    static Observable access$1600(MarketManager manager, ArrayList list) {
+    static Observable toDownloadInfoMap(MarketManager manager, ArrayList list) {
         // a copy: a new first page of the list may clear the list meanwhile on the main thread
         return Observable.fromCallable(new DownloadInfoMapCallable(manager, new ArrayList(list))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -22,7 +22,7 @@ final class SearchHandler extends ResponseHandler {
             return;
         }
         AppListPage appListPage = (AppListPage) marketResponse.getResult();
-        MarketManager.access$900(this.manager, appListPage.getPageList()).subscribe(new SearchConsumer(this, appListPage));
+        MarketManager.toDownloadInfoList(this.manager, appListPage.getPageList()).subscribe(new SearchConsumer(this, appListPage));
     }
 
     @Override

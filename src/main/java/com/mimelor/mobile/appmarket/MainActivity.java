@@ -19,7 +19,7 @@ import com.mimelor.commonlibrary.download.DownloadPaths;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.http.HttpTool;
-import com.mimelor.commonlibrary.market.BClosure4;
+import com.mimelor.commonlibrary.market.UpdateCheckHandler;
 import com.mimelor.commonlibrary.market.MarketEvent;
 import com.mimelor.commonlibrary.market.MarketManager;
 import com.mimelor.commonlibrary.parser.ResponseParsers;
@@ -235,7 +235,7 @@ public class MainActivity extends TopActionBarActivity
 			MarketManager localMarketManager = MarketManager.getInstance(getApplicationContext());
 			NetworkManager.getRequestQueue().cancelAll(TAG);
 			HttpTool.enqueue(TAG, localMarketManager.detectionUpdateUrl + localMarketManager.context.getPackageName(),
-					new ResponseParsers.UpdateResponseParser(), new BClosure4(localMarketManager));
+					new ResponseParsers.UpdateResponseParser(), new UpdateCheckHandler(localMarketManager));
 			break;
 		case 3:
 			dismissProgressDialog();

@@ -9,15 +9,15 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
-import com.mimelor.commonlibrary.animation.A2Closure;
-import com.mimelor.commonlibrary.animation.A2Closure2;
+import com.mimelor.commonlibrary.animation.FlyingViewUpdateListener;
+import com.mimelor.commonlibrary.animation.FlyingViewEndListener;
 import com.mimelor.commonlibrary.animation.AnimationHelper;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.util.AppUtils;
 import com.mimelor.commonlibrary.util.NetworkUtils;
 import com.mimelor.mobile.appmarket.MainActivity;
-import com.mimelor.mobile.appmarket.MainActivityClosure4;
+import com.mimelor.mobile.appmarket.StoragePermissionCallback;
 import com.mimelor.mobile.appmarket.R;
 import com.mimelor.mobile.appmarket.appmanager.AppManagerCallback;
 import com.mimelor.mobile.appmarket.widget.DownloadButton;
@@ -57,7 +57,7 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
                             ImageView startView = iconView;
                             View endView = mainActivity.mNavMenuLayout.getChildAt(3);
                             RelativeLayout rootLayout = mainActivity.mRootLayout;
-                            MainActivityClosure4 onAnimationEnd = new MainActivityClosure4(mainActivity);
+                            StoragePermissionCallback onAnimationEnd = new StoragePermissionCallback(mainActivity);
                             // Copy of the icon that flies from the item to the navigation menu entry
                             ImageView flyingView = new ImageView(mainActivity);
                             flyingView.setImageDrawable(startView.getDrawable());
@@ -80,8 +80,8 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
                             animator.setEvaluator(new AnimationHelper.BezierEvaluator(controlPoint));
                             animator.setDuration(1000L);
                             animator.start();
-                            animator.addUpdateListener(new A2Closure(flyingView, startLocation, endLocation));
-                            animator.addListener(new A2Closure2(rootLayout, flyingView, onAnimationEnd));
+                            animator.addUpdateListener(new FlyingViewUpdateListener(flyingView, startLocation, endLocation));
+                            animator.addListener(new FlyingViewEndListener(rootLayout, flyingView, onAnimationEnd));
                         }
                         apkDownloadInfo.setDownloadState(1);
                     }

@@ -40,7 +40,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
 
     AppManagerPagerAdapter pagerAdapter;
 
-    List<AppManagerFragment2> pageFragments;
+    List<AppManagerPageFragment> pageFragments;
     ArrayList<String> tabTitles = new ArrayList();
 
     @Override
@@ -64,20 +64,20 @@ public class AppManagerFragment extends BaseFragment<Object> {
 
     @Override
     protected final void initView() {
-        pageFragments = new ArrayList<AppManagerFragment2>();
+        pageFragments = new ArrayList<AppManagerPageFragment>();
         this.tabTitles.add(getString(R.string.str_download));
         this.tabTitles.add(getString(R.string.str_installed));
         this.tabTitles.add(getString(R.string.str_updatable));
-        this.pageFragments.add(new AppManagerFragment2());
-        this.pageFragments.add(new AppManagerFragment2());
-        this.pageFragments.add(new AppManagerFragment2());
+        this.pageFragments.add(new AppManagerPageFragment());
+        this.pageFragments.add(new AppManagerPageFragment());
+        this.pageFragments.add(new AppManagerPageFragment());
         for (int i = 0; i < this.pageFragments.size(); i++) {
             // a recreated activity's pager shows the page its manager restored
             Fragment restored = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_id + ":" + i);
             if (restored != null) {
-                this.pageFragments.set(i, (AppManagerFragment2) restored);
+                this.pageFragments.set(i, (AppManagerPageFragment) restored);
             }
-            ((AppManagerFragment2) this.pageFragments.get(i)).tabName = ((String) this.tabTitles.get(i));
+            ((AppManagerPageFragment) this.pageFragments.get(i)).tabName = ((String) this.tabTitles.get(i));
         }
         this.pagerAdapter = new AppManagerPagerAdapter(getActivity().getSupportFragmentManager(), this.pageFragments, this.tabTitles);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -157,18 +157,18 @@ public class AppManagerFragment extends BaseFragment<Object> {
                     public final void accept(Object o) {
                         List apkDownloadInfos = (List) o;
                         String tag = AppManagerFragment.TAG;
-                        AppManagerFragment2 appManagerFragment2 = pageFragments.get(i);
+                        AppManagerPageFragment pageFragment = pageFragments.get(i);
                         boolean refresh = bindListener;
-                        appManagerFragment2.downloadInfos = apkDownloadInfos;
-                        appManagerFragment2.adapter.setItems(appManagerFragment2.downloadInfos);
-                        if (appManagerFragment2.tabName.equals(appManagerFragment2.getString(R.string.str_download))) {
-                            appManagerFragment2.downloadNumText.setText(String.format(appManagerFragment2.getString(R.string.download_num_txt), new Object[] { Integer.valueOf
-                                    (appManagerFragment2.downloadInfos.size()) }));
+                        pageFragment.downloadInfos = apkDownloadInfos;
+                        pageFragment.adapter.setItems(pageFragment.downloadInfos);
+                        if (pageFragment.tabName.equals(pageFragment.getString(R.string.str_download))) {
+                            pageFragment.downloadNumText.setText(String.format(pageFragment.getString(R.string.download_num_txt), new Object[] { Integer.valueOf
+                                    (pageFragment.downloadInfos.size()) }));
                         }
                         if (refresh) {
-                            DownloadHandler.getInstance().listener = appManagerFragment2.downloadListener;
+                            DownloadHandler.getInstance().listener = pageFragment.downloadListener;
                         }
-                        com.logging.util.Logger.log(AppManagerFragment2.TAG, "refreshCallback " + appManagerFragment2.tabName);
+                        com.logging.util.Logger.log(AppManagerPageFragment.TAG, "refreshCallback " + pageFragment.tabName);
                         refreshTabTitles();
                     }
                 }));
@@ -176,14 +176,14 @@ public class AppManagerFragment extends BaseFragment<Object> {
 
     public final void refreshTabTitles() {
         for (int i = 0; i < this.pageFragments.size(); i++) {
-            AppManagerFragment2 appManagerFragment2 = (AppManagerFragment2) this.pageFragments.get(i);
-            if (appManagerFragment2.getDownloadCount() == 0) {
+            AppManagerPageFragment pageFragment = (AppManagerPageFragment) this.pageFragments.get(i);
+            if (pageFragment.getDownloadCount() == 0) {
                 this.tabTitles.set(i, getString(TAB_TITLES[i]));
             } else {
-                this.tabTitles.set(i, getString(TAB_TITLES[i]) + "(" + appManagerFragment2.getDownloadCount() + ")");
+                this.tabTitles.set(i, getString(TAB_TITLES[i]) + "(" + pageFragment.getDownloadCount() + ")");
             }
         }
-        this.mTabs.a(this.tabTitles);
+        this.mTabs.setTabTitles(this.tabTitles);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,9 +9,9 @@ import java.util.List;
 
 public final class AppManagerPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<String> titles;
-    private List<AppManagerFragment2> pageFragments;
+    private List<AppManagerPageFragment> pageFragments;
 
-    public AppManagerPagerAdapter(FragmentManager fm, List<AppManagerFragment2> fragments, ArrayList<String> tabTitles) {
+    public AppManagerPagerAdapter(FragmentManager fm, List<AppManagerPageFragment> fragments, ArrayList<String> tabTitles) {
         super(fm);
         this.titles = tabTitles;
         this.pageFragments = fragments;

@@ -19,7 +19,7 @@ import com.mimelor.commonlibrary.download.DownloadListener;
 import com.mimelor.commonlibrary.download.NetworkManager;
 import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.http.HttpTool;
-import com.mimelor.commonlibrary.market.BClosure5;
+import com.mimelor.commonlibrary.market.AppDetailsHandler;
 import com.mimelor.commonlibrary.market.MarketEvent;
 import com.mimelor.commonlibrary.market.MarketManager;
 import com.mimelor.commonlibrary.parser.ResponseParsers.DetailsResponseParser;
@@ -77,7 +77,7 @@ public class AppDetailsActivity extends TopActionBarActivity {
         String url = intent.getStringExtra("param_detail_url");
         MarketManager marketManager = MarketManager.getInstance(this);
         NetworkManager.getRequestQueue().cancelAll(TAG);
-        HttpTool.enqueue(TAG, url, new DetailsResponseParser(), new BClosure5(marketManager));
+        HttpTool.enqueue(TAG, url, new DetailsResponseParser(), new AppDetailsHandler(marketManager));
         setTitle(getResources().getString(R.string.apk_detail));
         mDownloadStateBtnLayout.setVisibility(View.GONE);
     }

@@ -90,8 +90,8 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
             switch (view.getId()) {
                 case R.id.button_age_grade:
                 case R.id.btn_classify:
-                    new StringBuilder("mOnClickListener").append(mPullToRefreshListView.e);
-                    if (view.getId() == R.id.button_age_grade && mPullToRefreshListView.e) {
+                    new StringBuilder("mOnClickListener").append(mPullToRefreshListView.topViewShown);
+                    if (view.getId() == R.id.button_age_grade && mPullToRefreshListView.topViewShown) {
                         if (!ageGradePopup.isShowing()) {
                             ageGradePopup.showAt(((TopActionBarActivity) getActivity()).mAgeGrage);
                             return;
@@ -155,9 +155,9 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
         mPullToRefreshListView.setOnItemClickListener(HomeFragment.this);
         mPullToRefreshListView.setOnRefreshListener(HomeFragment.this);
         mPullToRefreshListView.setOnPullEventListener(HomeFragment.this);
-        mPullToRefreshListView.setTopViewHideOrShowListener(new PullToRefreshListView.c() {
+        mPullToRefreshListView.setTopViewHideOrShowListener(new PullToRefreshListView.TopViewHideOrShowListener() {
             @Override
-            public void a() {
+            public void onTopViewHide() {
                 if (savedPadding == null) {
                     Button ageGrageBut = ((TopActionBarActivity) getActivity()).mAgeGrage;
                     savedPadding = new int[] {
@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                     };
                 }
 
-                if (!mPullToRefreshListView.d_5) {
+                if (!mPullToRefreshListView.animationing) {
                     mPullToRefreshListView.setAnimationing(true);
                     final boolean animationDown = false;
                     ObjectAnimator animator = ObjectAnimator.ofFloat(mTop, "translationY",
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                                                 .getCategoryName());
                                 ageGrageBut.invalidate();
                             }
-                            new StringBuilder("onAnimationEnd ").append(mPullToRefreshListView.e);
+                            new StringBuilder("onAnimationEnd ").append(mPullToRefreshListView.topViewShown);
                         }
 
                         @Override
@@ -242,8 +242,8 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
             }
 
             @Override
-            public void b() {
-                if (!mPullToRefreshListView.d_5) {
+            public void onTopViewShow() {
+                if (!mPullToRefreshListView.animationing) {
                     mPullToRefreshListView.setAnimationing(true);
                     final boolean animationDown = true;
                     ObjectAnimator animator = ObjectAnimator
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                                                 .getCategoryName());
                                 ageGrageBut.invalidate();
                             }
-                            new StringBuilder("onAnimationEnd ").append(mPullToRefreshListView.e);
+                            new StringBuilder("onAnimationEnd ").append(mPullToRefreshListView.topViewShown);
                         }
 
                         @Override
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
             @Override
             public void onAgeGradeItemClick(View view, int position) {
                 if (view != null) {
-                    if (!mPullToRefreshListView.e) {
+                    if (!mPullToRefreshListView.topViewShown) {
                         ((TopActionBarActivity) getActivity()).mAgeGrage
                                 .setText(data.getCategoryList().get(position)
                                         .getCategoryName());
@@ -348,9 +348,9 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
 
         };
 
-        classifyPopup.setOnDismissListener(new HomeFragmentClosure7(this));
+        classifyPopup.setOnDismissListener(new ClassifyPopupDismissListener(this));
 
-        ageGradePopup.itemClickListener = new HomeFragmentClosure8(this);
+        ageGradePopup.itemClickListener = new AgeGradeClickListener(this);
     }
 
     @Override
@@ -498,23 +498,23 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                     logoList.add(data.getRecommendList().get(i).getFileurl());
                 }
             }
-            ImageCycleView.d discountViewClickable = new ImageCycleView
-                    .d() {
+            ImageCycleView.ImageCycleViewListener discountViewClickable = new ImageCycleView
+                    .ImageCycleViewListener() {
                 @Override
-                public void a(int position) {
+                public void onImageClick(int position) {
                     String url = data.getRecommendList().get(position).getDetailsUrl();
                     openDetails(url);
                 }
 
                 @Override
-                public void a(String logoUrl, ImageView discountName) {
+                public void displayImage(String logoUrl, ImageView discountName) {
                     NetworkManager.displayImage(logoUrl, discountName);
                 }
             };
-            mRecommendBar.b();
-            mRecommendBar.a(descList, logoList, discountViewClickable);
-            mRecommendBar.c();
-            mRecommendBar.a();
+            mRecommendBar.stopImageCycle();
+            mRecommendBar.setImageResources(descList, logoList, discountViewClickable);
+            mRecommendBar.showIndicator();
+            mRecommendBar.startImageCycle();
         }
     }
 
@@ -616,7 +616,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     public DownloadListener downloadListener = new DownloadListener() {
         @Override
         public final void onTaskAdded(ApkDownloadInfo downLoadInfo) {
-            if (adapter != null && !mPullToRefreshListView.d_5) {
+            if (adapter != null && !mPullToRefreshListView.animationing) {
                 adapter.updateItem(downLoadInfo);
             }
         }
@@ -624,7 +624,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
         @Override
         public final void onTaskPaused(ApkDownloadInfo downLoadInfo) {
             new StringBuilder("downloading ").append(downLoadInfo.getName());
-            if (adapter != null && !mPullToRefreshListView.d_5) {
+            if (adapter != null && !mPullToRefreshListView.animationing) {
                 adapter.updateItem(downLoadInfo);
             }
         }
@@ -633,14 +633,14 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
         public final void onTaskResumed(ApkDownloadInfo downLoadInfo) {
             com.logging.util.Logger.log(HomeFragment.logTag,
                     " success " + downLoadInfo.toString());
-            if (adapter != null && !mPullToRefreshListView.d_5) {
+            if (adapter != null && !mPullToRefreshListView.animationing) {
                 adapter.updateItem(downLoadInfo);
             }
         }
 
         @Override
         public final void onTaskDiscarded(ApkDownloadInfo downLoadInfo) {
-            if (adapter != null && !mPullToRefreshListView.d_5) {
+            if (adapter != null && !mPullToRefreshListView.animationing) {
                 adapter.updateItem(downLoadInfo);
             }
         }
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                                 .string.str_installed_success)
                 );
             }
-            if (adapter != null && !mPullToRefreshListView.d_5) {
+            if (adapter != null && !mPullToRefreshListView.animationing) {
                 adapter.updateItem(downLoadInfo);
             }
         }

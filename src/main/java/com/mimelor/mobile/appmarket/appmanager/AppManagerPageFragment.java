@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppManagerFragment2 extends Fragment {
-    static final String TAG = AppManagerFragment2.class.getSimpleName();
+public class AppManagerPageFragment extends Fragment {
+    static final String TAG = AppManagerPageFragment.class.getSimpleName();
 
     /** tab name：下载、已安装、可升级 **/
     String tabName;

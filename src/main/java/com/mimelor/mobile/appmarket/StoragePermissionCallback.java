@@ -2,10 +2,10 @@ package com.mimelor.mobile.appmarket;
 
 import com.mimelor.commonlibrary.animation.AnimationHelper;
 
-public final class MainActivityClosure4 implements AnimationHelper.EndCallback {
+public final class StoragePermissionCallback implements AnimationHelper.EndCallback {
     final MainActivity activity;
 
-    public MainActivityClosure4(MainActivity paramMainActivity) {
+    public StoragePermissionCallback(MainActivity paramMainActivity) {
         activity = paramMainActivity;
     }
 

@@ -70,33 +70,33 @@ public class GuideActivity extends AppCompatActivity {
             imageDesList.add(this.getResources().getResourceEntryName(pageDrawables[index]));
         }
 
-        mImageCycleViewGuide.setLastPageListener(new ImageCycleView.e() {
+        mImageCycleViewGuide.setLastPageListener(new ImageCycleView.LastPageListener() {
             @Override
-            public void a() {
+            public void onLastPageShown() {
                 mLinearLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onLastPageLeft() {
                 mLinearLayout.setVisibility(View.INVISIBLE);
             }
         });
 
         mImageCycleViewGuide.setGuideView(true);
-        mImageCycleViewGuide.b();
-        mImageCycleViewGuide.a(imageDesList, imageIdList, new ImageCycleView.d() {
+        mImageCycleViewGuide.stopImageCycle();
+        mImageCycleViewGuide.setImageResources(imageDesList, imageIdList, new ImageCycleView.ImageCycleViewListener() {
             @Override
-            public void a(String imageURL, ImageView imageView) {
+            public void displayImage(String imageURL, ImageView imageView) {
                 imageView.setImageResource(Integer.parseInt(imageURL));
             }
 
             @Override
-            public void a(int position) {
+            public void onImageClick(int position) {
 
             }
         });
-        mImageCycleViewGuide.c();
-        mImageCycleViewGuide.a();
+        mImageCycleViewGuide.showIndicator();
+        mImageCycleViewGuide.startImageCycle();
 
     }
 

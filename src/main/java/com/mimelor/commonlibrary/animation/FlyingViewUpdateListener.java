@@ -4,12 +4,12 @@ import android.animation.ValueAnimator;
 import android.graphics.PointF;
 import android.widget.ImageView;
 
-public final class A2Closure implements ValueAnimator.AnimatorUpdateListener {
+public final class FlyingViewUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final ImageView view;
     final int[] start;
     final int[] end;
 
-    public A2Closure(ImageView view, int[] iArr, int[] iArr2) {
+    public FlyingViewUpdateListener(ImageView view, int[] iArr, int[] iArr2) {
         this.view = view;
         this.start = iArr;
         this.end = iArr2;

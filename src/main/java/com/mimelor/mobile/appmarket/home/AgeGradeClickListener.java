@@ -9,10 +9,10 @@ import com.mimelor.commonlibrary.widget.AgeGradePopupWindow;
 import com.mimelor.mobile.appmarket.application.MarketMobileApplication;
 import com.mimelor.mobile.appmarket.base.TopActionBarActivity;
 
-final class HomeFragmentClosure8 implements AgeGradePopupWindow.AgeGradeItemClickListener {
+final class AgeGradeClickListener implements AgeGradePopupWindow.AgeGradeItemClickListener {
     final HomeFragment fragment;
 
-    HomeFragmentClosure8(final HomeFragment fragment) {
+    AgeGradeClickListener(final HomeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.vincestyling.netroid.NetroidError;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class BClosure5 extends ResponseHandler {
+public final class AppDetailsHandler extends ResponseHandler {
     final MarketManager manager;
 
-    public BClosure5(MarketManager marketManager) {
+    public AppDetailsHandler(MarketManager marketManager) {
         this.manager = marketManager;
     }
 
@@ -20,7 +20,7 @@ public final class BClosure5 extends ResponseHandler {
         if (marketResponse == null || marketResponse.getResult() == null) {
             EventBus.getDefault().post(new MarketEvent(9, null));
         } else {
-            EventBus.getDefault().post(new MarketEvent(8, MarketManager.access$1100(this.manager, (ApkDetailsInfo) marketResponse.getResult())));
+            EventBus.getDefault().post(new MarketEvent(8, MarketManager.toDownloadInfo(this.manager, (ApkDetailsInfo) marketResponse.getResult())));
         }
     }
 

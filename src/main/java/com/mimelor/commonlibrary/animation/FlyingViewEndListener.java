@@ -5,12 +5,12 @@ import android.animation.AnimatorListenerAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-public final class A2Closure2 extends AnimatorListenerAdapter {
+public final class FlyingViewEndListener extends AnimatorListenerAdapter {
     final RelativeLayout layout;
     final ImageView view;
     final AnimationHelper.EndCallback callback;
 
-    public A2Closure2(RelativeLayout relativeLayout, ImageView imageView, AnimationHelper.EndCallback endCallback) {
+    public FlyingViewEndListener(RelativeLayout relativeLayout, ImageView imageView, AnimationHelper.EndCallback endCallback) {
         this.layout = relativeLayout;
         this.view = imageView;
         this.callback = endCallback;

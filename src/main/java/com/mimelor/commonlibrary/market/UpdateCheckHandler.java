@@ -7,10 +7,10 @@ import com.vincestyling.netroid.NetroidError;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class BClosure4 extends ResponseHandler {
+public final class UpdateCheckHandler extends ResponseHandler {
     final MarketManager manager;
 
-    public BClosure4(MarketManager manager) {
+    public UpdateCheckHandler(MarketManager manager) {
         this.manager = manager;
     }
 
