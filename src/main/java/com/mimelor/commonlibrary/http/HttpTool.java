@@ -33,7 +33,7 @@ public final class HttpTool {
     }
 
     /** 取消正在进行的请求 */
-    public static void cancelAll2(){
+    public static void cancelAll(){
         NetworkManager.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {

@@ -276,7 +276,7 @@ public class MarketManager {
         return linkedList;
     }
 
-    public final ArrayList<ApkDownloadInfo> getCompletedInfos() {
+    public final ArrayList<ApkDownloadInfo> getWifiBookedInfos() {
         ArrayList<ApkDownloadInfo> arrayList = new ArrayList<>();
         if (this.downloadInfos != null) {
             for (ApkDownloadInfo info : this.downloadInfos.values()) {
@@ -293,6 +293,6 @@ public class MarketManager {
     }
 
     public final String getSelectedGrade() {
-        return AppUtils.getString2(this.context, "app_select_grade");
+        return AppUtils.getString(this.context, "app_select_grade");
     }
 }

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class AppUtils {
-  public static String getString2(Context context, String key) {
+  public static String getString(Context context, String key) {
     SharedPreferences preferences = context
         .getSharedPreferences("market_config", Context.MODE_PRIVATE);
     return preferences.getString(key, null);
@@ -32,7 +32,7 @@ public final class AppUtils {
     editor.apply();
   }
 
-  public static boolean getBoolean2(Context context, String key) {
+  public static boolean getBoolean(Context context, String key) {
     SharedPreferences preferences = context
         .getSharedPreferences("market_config", Context.MODE_PRIVATE);
     return preferences.getBoolean(key, false);

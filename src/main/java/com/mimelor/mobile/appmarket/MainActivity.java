@@ -177,7 +177,7 @@ public class MainActivity extends TopActionBarActivity
 		super.onResume();
 
 		fragments.get(mViewPager.getCurrentItem()).loadData();
-		ensureStoragePermission();
+		updateDownloadBadge();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class MainActivity extends TopActionBarActivity
 			if (localApkDownloadInfo.getVersionCode() > i2)
 			{
 				AppUtils.putBoolean(this, "market_latest", true);
-				MarketMobileApplication.getInstance().initialized = true;
+				MarketMobileApplication.getInstance().updateAvailable = true;
 				setRedSettingIcon();
 				break;
 			}
@@ -257,11 +257,11 @@ public class MainActivity extends TopActionBarActivity
 			// the installed version is current: fall through and clear the update flag
 		case 11:
 			AppUtils.putBoolean(this, "market_latest", false);
-			MarketMobileApplication.getInstance().initialized = false;
+			MarketMobileApplication.getInstance().updateAvailable = false;
 			setNormalSettingIcon();
 			break;
 		case 12:
-			ensureStoragePermission();
+			updateDownloadBadge();
 			break;
 
 		case 13:
@@ -275,7 +275,7 @@ public class MainActivity extends TopActionBarActivity
 	{
 		if (msg.equals("notifyDownload"))
 		{
-			ensureStoragePermission();
+			updateDownloadBadge();
 		}
 		else if (msg.equals("notifyWifiReconnected"))
 		{
@@ -283,7 +283,7 @@ public class MainActivity extends TopActionBarActivity
 		}
 	}
 
-	public final void ensureStoragePermission()
+	public final void updateDownloadBadge()
 	{
 		int size = MarketManager.getInstance(getApplicationContext()).getDownloadingInfos().size();
 		if (mNavMenuLayout != null)
@@ -312,7 +312,7 @@ public class MainActivity extends TopActionBarActivity
 	{
 		EventBus.getDefault().unregister(this);
 		fixInputMethodManagerLeak(this);
-		HttpTool.cancelAll2();
+		HttpTool.cancelAll();
 		MarketManager.getInstance(getApplicationContext()).cancelRequests();
 		super.onDestroy();
 	}

@@ -107,7 +107,7 @@ public class SearchTest {
         }
         List<String> expected = Arrays.asList("k3", "k11", "k10", "k9", "k8", "k7", "k6", "k5", "k4", "k2");
         assertEquals(expected, history(main));
-        assertEquals(String.join(",", expected), AppUtils.getString2(main, "history_search"));
+        assertEquals(String.join(",", expected), AppUtils.getString(main, "history_search"));
 
         main = openSearch(TestUtils.launch(MainActivity.class, null).get());
         assertEquals(expected, history(main));
@@ -125,11 +125,11 @@ public class SearchTest {
         assertTrue(((DeleteTextView) flow.getChildAt(0)).deleteShown);
         tapDeleteMark(entry);
         assertEquals(Arrays.asList("k9", "k11", "k10", "k8", "k7", "k6", "k5", "k4", "k2"), history(main));
-        assertEquals(String.join(",", history(main)), AppUtils.getString2(main, "history_search"));
+        assertEquals(String.join(",", history(main)), AppUtils.getString(main, "history_search"));
 
         main.findViewById(R.id.image_clean_history).performClick();
         assertEquals(0, flow.getChildCount());
-        assertEquals("", AppUtils.getString2(main, "history_search"));
+        assertEquals("", AppUtils.getString(main, "history_search"));
     }
 
     /** An empty keyword asks for one; a keyword with no match shows the empty view; a failed search says so. */

@@ -17,7 +17,7 @@ import com.mimelor.commonlibrary.entity.ApkDownloadInfo;
 import com.mimelor.commonlibrary.util.AppUtils;
 import com.mimelor.commonlibrary.util.NetworkUtils;
 import com.mimelor.mobile.appmarket.MainActivity;
-import com.mimelor.mobile.appmarket.StoragePermissionCallback;
+import com.mimelor.mobile.appmarket.DownloadBadgeCallback;
 import com.mimelor.mobile.appmarket.R;
 import com.mimelor.mobile.appmarket.appmanager.AppManagerCallback;
 import com.mimelor.mobile.appmarket.widget.DownloadButton;
@@ -57,7 +57,7 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
                             ImageView startView = iconView;
                             View endView = mainActivity.mNavMenuLayout.getChildAt(3);
                             RelativeLayout rootLayout = mainActivity.mRootLayout;
-                            StoragePermissionCallback onAnimationEnd = new StoragePermissionCallback(mainActivity);
+                            DownloadBadgeCallback onAnimationEnd = new DownloadBadgeCallback(mainActivity);
                             // Copy of the icon that flies from the item to the navigation menu entry
                             ImageView flyingView = new ImageView(mainActivity);
                             flyingView.setImageDrawable(startView.getDrawable());
@@ -146,10 +146,10 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
         downloadLayout.setVisibility(View.VISIBLE);
         ImageView iconView = (ImageView) holder.findView(R.id.app_icon);
         NetworkManager.displayImageSimple(apkDownloadInfo.getAppIcon(), iconView);
-        holder.setText2(R.id.app_name, AppUtils.stripApkExtension(apkDownloadInfo.getName()))
-                .setText2(R.id.app_size, String.format(context2.getString(R.string.app_size),
+        holder.setText(R.id.app_name, AppUtils.stripApkExtension(apkDownloadInfo.getName()))
+                .setText(R.id.app_size, String.format(context2.getString(R.string.app_size),
                         AppUtils.formatFileSize(apkDownloadInfo.getFileSize())))
-                .setText2(R.id.app_version, String.format(context2.getString(R.string.app_version),
+                .setText(R.id.app_version, String.format(context2.getString(R.string.app_version),
                         apkDownloadInfo.getVersionName()));
         RatingBar ratingBar = (RatingBar) holder.findView(R.id.app_download_star);
         ratingBar.setRating((float) apkDownloadInfo.getScore());

@@ -41,7 +41,7 @@ public final class ViewHolder {
      * @return this holder
      */
 
-    public final ViewHolder setText2(int viewId, String text) {
+    public final ViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;

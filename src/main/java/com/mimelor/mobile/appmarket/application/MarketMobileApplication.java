@@ -25,7 +25,7 @@ public class MarketMobileApplication extends Application {
 
     private static MarketMobileApplication instance = null;
 
-    public boolean initialized = false;
+    public boolean updateAvailable = false;
 
     /**
      * 获取应用实例

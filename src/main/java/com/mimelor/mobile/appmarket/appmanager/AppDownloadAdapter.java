@@ -80,11 +80,11 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
         RelativeLayout clickLayout = (RelativeLayout) holder.findView(R.id.item_apkInfo_layout);
         clickLayout.setPadding(paddingHeight, clickLayout.getPaddingTop(),
                 paddingHeight, clickLayout.getPaddingBottom());
-        holder.setText2(R.id.app_name, AppUtils.stripApkExtension(info.getName()));
-        holder.setText2(R.id.app_size,
+        holder.setText(R.id.app_name, AppUtils.stripApkExtension(info.getName()));
+        holder.setText(R.id.app_size,
                 String.format(context3.getString(R.string.app_size), AppUtils.formatFileSize(info
                         .getFileSize())));
-        holder.setText2(R.id.app_version,
+        holder.setText(R.id.app_version,
                 String.format(context3.getString(R.string.app_version),
                         info.getOldVersionName()));
 
@@ -187,7 +187,7 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
             });
         } else if (tabName.equals(context3.getString(R.string.str_updatable))) {
             // 设置最新版本号
-            holder.setText2(R.id.app_update_version,
+            holder.setText(R.id.app_update_version,
                     String.format(context3.getString(R.string.app_update_version),
                             info.getVersionName()));
 

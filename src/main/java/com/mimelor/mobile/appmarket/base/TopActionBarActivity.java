@@ -124,7 +124,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
         title = null == title ? "" : title;
         setTitle(title);
 
-        if (MarketMobileApplication.getInstance().initialized) {
+        if (MarketMobileApplication.getInstance().updateAvailable) {
             setRedSettingIcon();
         } else {
             setNormalSettingIcon();

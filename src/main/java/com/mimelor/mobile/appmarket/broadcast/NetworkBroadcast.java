@@ -32,7 +32,7 @@ public class NetworkBroadcast extends BroadcastReceiver {
             if (NetworkUtils.isWifiConnected(context)) {
                 if(NetworkUtils.isWifiConnected(context) != wifiConnected){
                     Logger.info(TAG, "isWIFIConnection");
-                    List<ApkDownloadInfo> installingInfos = MarketManager.getInstance(context).getCompletedInfos();
+                    List<ApkDownloadInfo> installingInfos = MarketManager.getInstance(context).getWifiBookedInfos();
                     for (ApkDownloadInfo info : installingInfos) {
                         long downloadedSize = PackageUtils.getDownloadedSize(info.getFileName());
                         if(downloadedSize == 0) {

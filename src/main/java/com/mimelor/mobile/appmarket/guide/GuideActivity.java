@@ -53,7 +53,7 @@ public class GuideActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // 判断是否是首次打开
-        if (AppUtils.getBoolean2(this, "app_first_open")) {
+        if (AppUtils.getBoolean(this, "app_first_open")) {
             AppUtils.startActivityInNewTask(this, MainActivity.class, null);
             finish();
         } else {

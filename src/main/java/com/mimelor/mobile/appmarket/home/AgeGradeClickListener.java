@@ -25,7 +25,7 @@ final class AgeGradeClickListener implements AgeGradePopupWindow.AgeGradeItemCli
                 return;
             }
 
-            HttpTool.cancelAll2();
+            HttpTool.cancelAll();
             MarketManager.getInstance(MarketMobileApplication.getInstance()).cancelRequests();
             this.fragment.showProgress();
             ((TopActionBarActivity)this.fragment.getActivity()).mAgeGrage.setText(category.getCategoryName());

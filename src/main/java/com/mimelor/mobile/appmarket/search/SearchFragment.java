@@ -245,7 +245,7 @@ public class SearchFragment extends BaseFragment {
             searchHistory = new ArrayList<>();
         }
 
-        loadHistory(AppUtils.getString2(getActivity(), "history_search"));
+        loadHistory(AppUtils.getString(getActivity(), "history_search"));
         showHistory();
         mRefreshListView.setOnRefreshListener(mRefreshListener);
         mRefreshListView.setOnPullEventListener(mPullEventListener);

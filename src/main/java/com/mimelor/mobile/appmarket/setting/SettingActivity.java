@@ -86,7 +86,7 @@ public class SettingActivity extends TopActionBarActivity {
 
         mCopyrightTextView.setHtml(R.raw.user_server_notice);
 
-        if (AppUtils.getBoolean2(this, "market_latest")) {
+        if (AppUtils.getBoolean(this, "market_latest")) {
             mBtnNewVersion.setVisibility(View.VISIBLE);
 
             String updateVersionName = null;
@@ -194,7 +194,7 @@ public class SettingActivity extends TopActionBarActivity {
                     HintToast.getInstance(this).showResMessage(R.string.setting_now_version);
                     break;
                 }
-                if (AppUtils.getBoolean2(this, "market_latest")) {
+                if (AppUtils.getBoolean(this, "market_latest")) {
                     mBtnNewVersion.setVisibility(View.VISIBLE);
                     if (null == this.dialog) {
                         final String updateVersionName = MarketManager.getInstance(this).apkUpdateInfo.getVersionName();

@@ -2,15 +2,15 @@ package com.mimelor.mobile.appmarket;
 
 import com.mimelor.commonlibrary.animation.AnimationHelper;
 
-public final class StoragePermissionCallback implements AnimationHelper.EndCallback {
+public final class DownloadBadgeCallback implements AnimationHelper.EndCallback {
     final MainActivity activity;
 
-    public StoragePermissionCallback(MainActivity paramMainActivity) {
+    public DownloadBadgeCallback(MainActivity paramMainActivity) {
         activity = paramMainActivity;
     }
 
     @Override
     public final void onComplete() {
-        activity.ensureStoragePermission();
+        activity.updateDownloadBadge();
     }
 }
