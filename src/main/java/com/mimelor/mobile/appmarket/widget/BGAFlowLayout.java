@@ -42,11 +42,11 @@ public class BGAFlowLayout extends ViewGroup {
         int count = typedArray.getIndexCount();
         for(int i = 0; i< count; i ++) {
             int indexResId = typedArray.getIndex(i);
-            if(indexResId == 0) {
+            if(indexResId == R.styleable.BGAFlowLayout_horizontalSpacing) {
                 horizontalSpacing = typedArray.getDimensionPixelOffset(indexResId, horizontalSpacing);
-            } else if(indexResId == 1) {
+            } else if(indexResId == R.styleable.BGAFlowLayout_verticalSpacing) {
                 verticalSpacing = typedArray.getDimensionPixelOffset(indexResId, verticalSpacing);
-            } else if(indexResId == 2) {
+            } else if(indexResId == R.styleable.BGAFlowLayout_justify) {
                 justify = typedArray.getBoolean(indexResId, justify);
             }
         }

@@ -31,7 +31,7 @@ public class ClearEditText extends AppCompatEditText {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
-        int clearIndex = typedArray.getResourceId(0, R.drawable.search_clear);
+        int clearIndex = typedArray.getResourceId(R.styleable.ClearEditText_clearIcon, R.drawable.search_clear);
         clearDrawable = getResources().getDrawable(clearIndex);
         updateClearIcon();
         typedArray.recycle();

@@ -2,6 +2,7 @@ package com.mimelor.mobile.appmarket.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
     }
 
     public final CommonDialog setTitleTextColorWhite() {
-        mTitle.setTextColor(-1);
+        mTitle.setTextColor(Color.WHITE);
         return this;
     }
 

@@ -40,7 +40,7 @@ public class DeleteTextView extends AppCompatTextView {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeleteTextView);
-        int backgroundResId = typedArray.getResourceId(0, 0);
+        int backgroundResId = typedArray.getResourceId(R.styleable.DeleteTextView_deleteIcon, 0);
         if(backgroundResId != 0)
             loadDeleteBitmap(backgroundResId);
         typedArray.recycle();
@@ -88,11 +88,11 @@ public class DeleteTextView extends AppCompatTextView {
         this.paddingBottom = dimensionOf(bottom);
     }
 
-    private int dimensionOf(int pixels) {
-        if(pixels == 0) {
+    private int dimensionOf(int dimenResId) {
+        if(dimenResId == 0) {
             return 0;
         }
-        return getResources().getDimensionPixelOffset(pixels);
+        return getResources().getDimensionPixelOffset(dimenResId);
     }
 
     public void setDeleteShown(boolean deleteShown) {

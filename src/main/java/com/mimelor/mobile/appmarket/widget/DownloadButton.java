@@ -49,18 +49,18 @@ public class DownloadButton extends Button {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadButton);
-        srcResId = typedArray.getResourceId(0, srcResId);
-        inProgress = typedArray.getBoolean(1, inProgress);
-        progress = typedArray.getInt(2, (int)progress);
-        maxProgress = typedArray.getInt(3, (int) maxProgress);
+        srcResId = typedArray.getResourceId(R.styleable.DownloadButton_src, srcResId);
+        inProgress = typedArray.getBoolean(R.styleable.DownloadButton_inProgress, inProgress);
+        progress = typedArray.getInt(R.styleable.DownloadButton_progress, (int)progress);
+        maxProgress = typedArray.getInt(R.styleable.DownloadButton_maxProgress, (int) maxProgress);
         progress = progress > maxProgress ? maxProgress : progress;
-        ringRadius = typedArray.getDimensionPixelOffset(5, ringRadius);
-        ringWidth = typedArray.getDimensionPixelOffset(6, ringWidth);
-        ringColor = typedArray.getColor(7, ringColor);
-        progressColor = typedArray.getColor(8, progressColor);
-        startAngle = typedArray.getInt(9, startAngle);
-        textSize = typedArray.getDimensionPixelOffset(10, textSize);
-        progressDirection = typedArray.getInt(4, 0);
+        ringRadius = typedArray.getDimensionPixelOffset(R.styleable.DownloadButton_ringRadius, ringRadius);
+        ringWidth = typedArray.getDimensionPixelOffset(R.styleable.DownloadButton_ringWidth, ringWidth);
+        ringColor = typedArray.getColor(R.styleable.DownloadButton_ringColor, ringColor);
+        progressColor = typedArray.getColor(R.styleable.DownloadButton_progressColor, progressColor);
+        startAngle = typedArray.getInt(R.styleable.DownloadButton_startAngle, startAngle);
+        textSize = typedArray.getDimensionPixelOffset(R.styleable.DownloadButton_textSize, textSize);
+        progressDirection = typedArray.getInt(R.styleable.DownloadButton_progressDirection, 0);
         typedArray.recycle();
 
         textPaint = getPaint();
@@ -101,7 +101,7 @@ public class DownloadButton extends Button {
                 canvas.drawBitmap(progressIcon, left + ringRadius - (progressIcon.getWidth() / 2),
                         (getMeasuredHeight() - progressIcon.getHeight()) / 2, textPaint);
             } else {
-                String progressStr = String.valueOf((int)Math.floor(progressValue * 100) + "%");
+                String progressStr = (int)Math.floor(progressValue * 100) + "%";
                 textPaint.setTextSize(textSize);
                 int progressTextWidth = (int) textPaint.measureText(progressStr, 0, progressStr.length());
 
