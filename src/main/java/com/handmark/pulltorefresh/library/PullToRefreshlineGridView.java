@@ -22,7 +22,7 @@ public class PullToRefreshlineGridView extends PullToRefreshAdapterViewBase {
     @Override
     protected final View createRefreshableView(Context context, AttributeSet attrs) {
         final LineGridView gridView;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             gridView = new OverScrollLineGridView(context, attrs);
         } else {
             gridView = new InternalLineGridView(context, attrs);
@@ -52,7 +52,7 @@ public class PullToRefreshlineGridView extends PullToRefreshAdapterViewBase {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class OverScrollLineGridView extends InternalLineGridView {
 
         public OverScrollLineGridView(Context context, AttributeSet attrs) {

@@ -19,14 +19,13 @@ public final class AnimationHelper {
 		}
 
 		@Override
-		public final Object evaluate(float f, Object obj, Object obj2) {
-			PointF pointF = (PointF) obj;
-			PointF pointF2 = (PointF) obj2;
-			PointF pointF3 = this.controlPoint;
-			PointF pointF4 = new PointF();
-			pointF4.x = (1.0f - f) * (1.0f - f) * pointF.x + 2.0f * f * (1.0f - f) * pointF3.x + f * f * pointF2.x;
-			pointF4.y = pointF3.y * (2.0f * f * (1.0f - f)) + (1.0f - f) * (1.0f - f) * pointF.y + f * f * pointF2.y;
-			return pointF4;
+		public final Object evaluate(float f, Object startValue, Object endValue) {
+			PointF start = (PointF) startValue;
+			PointF end = (PointF) endValue;
+			PointF point = new PointF();
+			point.x = (1.0f - f) * (1.0f - f) * start.x + 2.0f * f * (1.0f - f) * controlPoint.x + f * f * end.x;
+			point.y = controlPoint.y * (2.0f * f * (1.0f - f)) + (1.0f - f) * (1.0f - f) * start.y + f * f * end.y;
+			return point;
 		}
 	}
 }

@@ -9,10 +9,10 @@ public final class FlyingViewUpdateListener implements ValueAnimator.AnimatorUpd
     final int[] start;
     final int[] end;
 
-    public FlyingViewUpdateListener(ImageView view, int[] iArr, int[] iArr2) {
+    public FlyingViewUpdateListener(ImageView view, int[] start, int[] end) {
         this.view = view;
-        this.start = iArr;
-        this.end = iArr2;
+        this.start = start;
+        this.end = end;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DownloadService extends Service implements Handler.Callback {
     private static final String TAG = DownloadService.class.getSimpleName();
 
     private FileDownloader fileDownloader;
-    DownloadHandler downloadListener;
+    DownloadHandler downloadHandler;
 
     private MarketManager infoStore;
 
@@ -50,7 +50,7 @@ public class DownloadService extends Service implements Handler.Callback {
             throw new IllegalStateException("FileDownloader not initialized");
         }
 
-        downloadListener = DownloadHandler.getInstance();
+        downloadHandler = DownloadHandler.getInstance();
 
         infoStore = MarketManager.getInstance(this);
 
@@ -185,7 +185,7 @@ public class DownloadService extends Service implements Handler.Callback {
                                             getString(R.string.apk_uninstall_failed)));
                                 }
 
-                                downloadListener.dispatch(9, info);
+                                downloadHandler.dispatch(9, info);
                             }
                         });
                     }
@@ -203,7 +203,7 @@ public class DownloadService extends Service implements Handler.Callback {
             @Override
             public void onPreExecute() {
                 Logger.info(TAG,"onPreExecute");
-                downloadListener.dispatch(2, apkDownloadInfo);
+                downloadHandler.dispatch(2, apkDownloadInfo);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class DownloadService extends Service implements Handler.Callback {
                     apkDownloadInfo.setDownloadSize(downloadedSize);
 
                     MarketManager.getInstance(DownloadService.this).updateDownloadInfo(apkDownloadInfo);
-                    downloadListener.dispatch(1, apkDownloadInfo);
+                    downloadHandler.dispatch(1, apkDownloadInfo);
                 } else {
                     Logger.info(TAG, "apkDownloadInfo.getDownloadState() == STATE_DOWNLOAD_PAUSE");
                 }
@@ -248,7 +248,7 @@ public class DownloadService extends Service implements Handler.Callback {
                 apkDownloadInfo.setDownloadSize(apkDownloadInfo.getFileSize());
                 MarketManager.getInstance(DownloadService.this)
                         .updateDownloadInfo(apkDownloadInfo);
-                downloadListener.dispatch(3, apkDownloadInfo);
+                downloadHandler.dispatch(3, apkDownloadInfo);
 
                 installApk(apkDownloadInfo);
             }
@@ -259,7 +259,7 @@ public class DownloadService extends Service implements Handler.Callback {
                 // the part downloaded so far stays: the task is paused and can go on from it
                 apkDownloadInfo.setDownloadState(6);
                 MarketManager.getInstance(DownloadService.this).updateDownloadInfo(apkDownloadInfo);
-                downloadListener.dispatch(6, apkDownloadInfo);
+                downloadHandler.dispatch(6, apkDownloadInfo);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class DownloadService extends Service implements Handler.Callback {
                 } else {
                     apkDownloadInfo.setDownloadState(6);
                 }
-                downloadListener.dispatch(6, apkDownloadInfo);
+                downloadHandler.dispatch(6, apkDownloadInfo);
             }
 
             @Override
@@ -415,7 +415,7 @@ public class DownloadService extends Service implements Handler.Callback {
                                   handler.sendMessage(handler.obtainMessage(-1,
                                           String.format(getString(R.string.apk_install_failed), info.getName())));
                               }
-                              downloadListener.dispatch(8, info);
+                              downloadHandler.dispatch(8, info);
                           }
                       }
             );

@@ -14,8 +14,8 @@ final class AllAppsConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        HashMap hashMap = (HashMap) obj;
+    public final void accept(Object result) {
+        HashMap hashMap = (HashMap) result;
         this.handler.manager.apkDetailsList.clear();
         synchronized (this.handler.manager) {
             if (this.handler.manager.downloadInfos != null) {

@@ -15,8 +15,8 @@ public final class AppDetailsHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        MarketResponse marketResponse = (MarketResponse) obj;
+    public final void onSuccess(Object result) {
+        MarketResponse marketResponse = (MarketResponse) result;
         if (marketResponse == null || marketResponse.getResult() == null) {
             EventBus.getDefault().post(new MarketEvent(9, null));
         } else {

@@ -18,7 +18,7 @@ final class AppPageConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        EventBus.getDefault().post(new MarketEvent(6, (List) obj, this.handler.position, this.page.getCurrentPage(), this.page.getTotalPage()));
+    public final void accept(Object result) {
+        EventBus.getDefault().post(new MarketEvent(6, (List) result, this.handler.position, this.page.getCurrentPage(), this.page.getTotalPage()));
     }
 }

@@ -11,14 +11,14 @@ final class AppPageHandler extends ResponseHandler {
     final MarketManager manager;
     final int position;
 
-    AppPageHandler(MarketManager marketManager, int i) {
+    AppPageHandler(MarketManager marketManager, int position) {
         this.manager = marketManager;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        MarketResponse marketResponse = (MarketResponse) obj;
+    public final void onSuccess(Object result) {
+        MarketResponse marketResponse = (MarketResponse) result;
         if (marketResponse == null || marketResponse.getResult() == null) {
             EventBus.getDefault().post(new MarketEvent(7, null, this.position, 0));
             return;

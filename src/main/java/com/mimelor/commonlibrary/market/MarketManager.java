@@ -87,8 +87,8 @@ public class MarketManager {
     public final void loadCategories() {
         HttpTool.enqueue(TAG, "http://epg.appmarket.example:8290/epgserver/appcenter/getAppCategorys?code=APPMARKET", new ResponseParsers.AgeGradeResponseParser(), new ResponseHandler() {
             @Override
-            public final void onSuccess(Object obj) {
-                MarketResponse marketResponse = (MarketResponse) obj;
+            public final void onSuccess(Object result) {
+                MarketResponse marketResponse = (MarketResponse) result;
                 if (marketResponse == null || marketResponse.getResult() == null || ((AgeGradeInfo) marketResponse.getResult()).getAppCategorys().size() <= 0) {
                     EventBus.getDefault().post(new MarketEvent(1, null));
                     return;
@@ -111,8 +111,8 @@ public class MarketManager {
         } else {
             HttpTool.enqueue(TAG, this.categories.get(getSelectedCategoryIndex()).getCategoryListUrl(), new ResponseParsers.ColumnListResponseParser(), new ResponseHandler() {
                 @Override
-                public final void onSuccess(Object obj) {
-                    MarketResponse marketResponse = (MarketResponse) obj;
+                public final void onSuccess(Object result) {
+                    MarketResponse marketResponse = (MarketResponse) result;
                     if (marketResponse == null || marketResponse.getResult() == null || ((List) marketResponse.getResult()).size() <= 0) {
                         EventBus.getDefault().post(new MarketEvent(3, null));
                         return;
@@ -225,13 +225,13 @@ public class MarketManager {
 
     public final void removeDownloadInfo(ApkDownloadInfo info) {
         if (this.downloadInfos.containsKey(info.getId())) {
-            ApkDownloadInfo remove = this.downloadInfos.get(info.getId());
-            PackageUtils.deleteApkFiles(DownloadPaths.APK_DIR + remove.getFileName());
-            PackageUtils.deleteApkFiles(DownloadPaths.APK_DIR + remove.getFileName() + ".tmp");
-            remove.setDownloadSize(0L);
-            remove.setPercent(0);
-            remove.setDownloadState(5);
-            com.logging.util.Logger.log(TAG, "removeDownloadInfo: " + remove.getName() + " DownloadState: " + remove.getDownloadState());
+            ApkDownloadInfo storedInfo = this.downloadInfos.get(info.getId());
+            PackageUtils.deleteApkFiles(DownloadPaths.APK_DIR + storedInfo.getFileName());
+            PackageUtils.deleteApkFiles(DownloadPaths.APK_DIR + storedInfo.getFileName() + ".tmp");
+            storedInfo.setDownloadSize(0L);
+            storedInfo.setPercent(0);
+            storedInfo.setDownloadState(5);
+            com.logging.util.Logger.log(TAG, "removeDownloadInfo: " + storedInfo.getName() + " DownloadState: " + storedInfo.getDownloadState());
         }
     }
 

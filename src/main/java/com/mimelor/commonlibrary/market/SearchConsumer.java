@@ -18,7 +18,7 @@ final class SearchConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        EventBus.getDefault().post(new MarketEvent(4, (List) obj, this.page.getCurrentPage(), this.page.getTotalPage(), this.page.getTotalSize()));
+    public final void accept(Object result) {
+        EventBus.getDefault().post(new MarketEvent(4, (List) result, this.page.getCurrentPage(), this.page.getTotalPage(), this.page.getTotalSize()));
     }
 }

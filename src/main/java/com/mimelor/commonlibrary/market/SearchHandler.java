@@ -15,8 +15,8 @@ final class SearchHandler extends ResponseHandler {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        MarketResponse marketResponse = (MarketResponse) obj;
+    public final void onSuccess(Object result) {
+        MarketResponse marketResponse = (MarketResponse) result;
         if (marketResponse == null || marketResponse.getResult() == null) {
             EventBus.getDefault().post(new MarketEvent(4, null));
             return;

@@ -8,8 +8,7 @@ public abstract class JsonParser<T> {
 
   public static JSONObject toJsonObject(String string) throws JSONException {
     if (string != null && string.length() > 0) {
-      String json = string.trim();
-      return new JSONObject(json);
+      return new JSONObject(string.trim());
     } else {
       throw new JSONException("String is empty, can not conver to JSONObject");
     }

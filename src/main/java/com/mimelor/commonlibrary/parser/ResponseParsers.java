@@ -45,8 +45,8 @@ public final class ResponseParsers {
         JSONObject json = toJsonObject(string);
         response = new MarketResponse<ApkDetailsInfo>();
         Gson gson = new Gson();
-        ApkDetailsInfo appListPage = gson.fromJson(json.toString(), ApkDetailsInfo.class);
-        response.setResult(appListPage);
+        ApkDetailsInfo apkDetailsInfo = gson.fromJson(json.toString(), ApkDetailsInfo.class);
+        response.setResult(apkDetailsInfo);
       }
       return response;
     }

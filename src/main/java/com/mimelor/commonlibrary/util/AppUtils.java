@@ -111,14 +111,13 @@ public final class AppUtils {
     return hasPermission;
   }
 
-  public static void makeExecutable(String pathVal) {
-    String[] mArg = new String[] {"chmod", "777", pathVal};
-    ProcessBuilder p = new ProcessBuilder(mArg);
+  public static void makeExecutable(String path) {
+    ProcessBuilder builder = new ProcessBuilder("chmod", "777", path);
     //启动失败时重试，最多尝试九次
     int retryTimes = 1;
     while (true) {
       try {
-        p.start().waitFor();
+        builder.start().waitFor();
         break;
       } catch (IOException e) {
         retryTimes++;

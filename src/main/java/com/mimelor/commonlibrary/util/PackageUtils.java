@@ -87,13 +87,13 @@ public final class PackageUtils {
   public static long getDownloadedSize(String fileName) {
     long downloadedSize = 0;
     String path = DownloadPaths.APK_DIR + fileName;
-    File f1 = new File(path);
-    File f2 = new File(path + ".tmp");
-    if (f1.exists() && f1.isFile() && f1.getName().endsWith(".apk")) {
-      downloadedSize = f1.length();
+    File apkFile = new File(path);
+    File tmpFile = new File(path + ".tmp");
+    if (apkFile.exists() && apkFile.isFile() && apkFile.getName().endsWith(".apk")) {
+      downloadedSize = apkFile.length();
 
-    } else if (f2.exists() && f2.isFile() && f2.getName().endsWith(".tmp")) {
-      downloadedSize = f2.length();
+    } else if (tmpFile.exists() && tmpFile.isFile() && tmpFile.getName().endsWith(".tmp")) {
+      downloadedSize = tmpFile.length();
     }
     return downloadedSize;
   }

@@ -14,30 +14,30 @@ public class AgeGradeListView extends ListView
 		super(context);
 	}
 
-	public AgeGradeListView(Context paramContext, AttributeSet paramAttributeSet)
+	public AgeGradeListView(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	}
 
-	public AgeGradeListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	public AgeGradeListView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
+		super(context, attrs, defStyleAttr);
 	}
 
-	public AgeGradeListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+	public AgeGradeListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
 	{
-		super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 	
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			int position = pointToPosition((int)paramMotionEvent.getX(),(int)paramMotionEvent.getY());
+			int position = pointToPosition((int)event.getX(),(int)event.getY());
 			if (position != -1)
 			{
 				// a single-item list uses the center selector
@@ -56,6 +56,6 @@ public class AgeGradeListView extends ListView
 			}
 			break;
 		}
-		return super.onInterceptTouchEvent(paramMotionEvent);
+		return super.onInterceptTouchEvent(event);
 	}
 }

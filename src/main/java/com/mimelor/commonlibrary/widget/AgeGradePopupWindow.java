@@ -28,9 +28,9 @@ public final class AgeGradePopupWindow extends PopupWindow
 	private int[] padding;
 	public AgeGradeItemClickListener itemClickListener;
 
-	public AgeGradePopupWindow(Context paramContext)
+	public AgeGradePopupWindow(Context context)
 	{
-		context = paramContext;
+		this.context = context;
 
 		this.contentView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(
 				R.layout.layout_age_grades_list, null);
@@ -49,12 +49,12 @@ public final class AgeGradePopupWindow extends PopupWindow
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-					int paramAnonymousInt, long paramAnonymousLong)
+			public final void onItemClick(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				if (itemClickListener != null)
 				{
-					itemClickListener.onAgeGradeItemClick(paramAnonymousView, paramAnonymousInt);
+					itemClickListener.onAgeGradeItemClick(view, position);
 				}
 			}
 		});
@@ -63,13 +63,13 @@ public final class AgeGradePopupWindow extends PopupWindow
 	public final void setAgeGrades(List<String> ageGrades)
 	{
 		this.ageGrades = ageGrades;
-		AgeGradeAdapter localAgeGradeAdapter = (AgeGradeAdapter) this.listView.getAdapter();
-		if (localAgeGradeAdapter == null)
+		AgeGradeAdapter adapter = (AgeGradeAdapter) this.listView.getAdapter();
+		if (adapter == null)
 		{
-			localAgeGradeAdapter = new AgeGradeAdapter(context, this.ageGrades, R.layout.item_age_grades_list);
-			this.listView.setAdapter(localAgeGradeAdapter);
+			adapter = new AgeGradeAdapter(context, this.ageGrades, R.layout.item_age_grades_list);
+			this.listView.setAdapter(adapter);
 		}
-		localAgeGradeAdapter.setItems(this.ageGrades);
+		adapter.setItems(this.ageGrades);
 	}
 
 	public final void applyDropdownBackground()
