@@ -5,8 +5,8 @@ import com.mimelor.commonlibrary.animation.AnimationHelper;
 public final class DownloadBadgeCallback implements AnimationHelper.EndCallback {
     final MainActivity activity;
 
-    public DownloadBadgeCallback(MainActivity paramMainActivity) {
-        activity = paramMainActivity;
+    public DownloadBadgeCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

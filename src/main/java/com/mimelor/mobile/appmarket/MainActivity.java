@@ -96,12 +96,12 @@ public class MainActivity extends TopActionBarActivity
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public final void onPageScrollStateChanged(int paramInt)
+			public final void onPageScrollStateChanged(int state)
 			{
 			}
 
 			@Override
-			public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
@@ -159,15 +159,15 @@ public class MainActivity extends TopActionBarActivity
 
 		EventBus.getDefault().register(this);
 		AppUtils.putBoolean(this, "market_latest", false);
-		MarketManager localMarketManager = MarketManager.getInstance(getApplicationContext());
+		MarketManager marketManager = MarketManager.getInstance(getApplicationContext());
 		showProgressDialog(null);
-		if (localMarketManager.categories == null || localMarketManager.categories.size() <= 0)
+		if (marketManager.categories == null || marketManager.categories.size() <= 0)
 		{
-			localMarketManager.loadCategories();
+			marketManager.loadCategories();
 			return;
 		}
 		setAgeGradeText();
-		localMarketManager.loadCategoryApps();
+		marketManager.loadCategoryApps();
 		MarketManager.getInstance(this).loadAllApps("request_all_app_list", 1);
 	}
 
@@ -205,10 +205,10 @@ public class MainActivity extends TopActionBarActivity
 	}
 
 	@Subscribe
-	public void onEventMainThread(MarketEvent paramMarketEvent)
+	public void onEventMainThread(MarketEvent event)
 	{
 		int i;
-		switch (paramMarketEvent.what)
+		switch (event.what)
 		{
 		default:
 			break;
@@ -223,19 +223,19 @@ public class MainActivity extends TopActionBarActivity
 			break;
 		case 2:
 			dismissProgressDialog();
-			List localList = MarketManager.getInstance(getApplicationContext()).columns;
-			if (localList != null && localList.size() >= 2 && fragments != null)
+			List columns = MarketManager.getInstance(getApplicationContext()).columns;
+			if (columns != null && columns.size() >= 2 && fragments != null)
 			{
 				for (i = 0; i < 2; i++)
 				{
-					fragments.get(i).setData(localList.get(i));
+					fragments.get(i).setData(columns.get(i));
 				}
 			}
 			MarketManager.getInstance(this).loadAllApps("request_all_app_list", 1);
-			MarketManager localMarketManager = MarketManager.getInstance(getApplicationContext());
+			MarketManager marketManager = MarketManager.getInstance(getApplicationContext());
 			NetworkManager.getRequestQueue().cancelAll(TAG);
-			HttpTool.enqueue(TAG, localMarketManager.detectionUpdateUrl + localMarketManager.context.getPackageName(),
-					new ResponseParsers.UpdateResponseParser(), new UpdateCheckHandler(localMarketManager));
+			HttpTool.enqueue(TAG, marketManager.detectionUpdateUrl + marketManager.context.getPackageName(),
+					new ResponseParsers.UpdateResponseParser(), new UpdateCheckHandler(marketManager));
 			break;
 		case 3:
 			dismissProgressDialog();
@@ -243,17 +243,17 @@ public class MainActivity extends TopActionBarActivity
 					getResources().getString(R.string.str_request_column_list_fail));
 			break;
 		case 10:
-			ApkDownloadInfo localApkDownloadInfo = (ApkDownloadInfo) paramMarketEvent.obj;
-			int i2 = PackageUtils.getVersionCode(this, getPackageName());
-			if (localApkDownloadInfo.getVersionCode() > i2)
+			ApkDownloadInfo updateInfo = (ApkDownloadInfo) event.obj;
+			int installedVersionCode = PackageUtils.getVersionCode(this, getPackageName());
+			if (updateInfo.getVersionCode() > installedVersionCode)
 			{
 				AppUtils.putBoolean(this, "market_latest", true);
 				MarketMobileApplication.getInstance().updateAvailable = true;
 				setRedSettingIcon();
 				break;
 			}
-			File localFile1 = new File(DownloadPaths.APK_DIR, localApkDownloadInfo.getFileName());
-			PackageUtils.deleteApkFiles(localFile1.getPath());
+			File apkFile = new File(DownloadPaths.APK_DIR, updateInfo.getFileName());
+			PackageUtils.deleteApkFiles(apkFile.getPath());
 			// the installed version is current: fall through and clear the update flag
 		case 11:
 			AppUtils.putBoolean(this, "market_latest", false);
@@ -317,13 +317,13 @@ public class MainActivity extends TopActionBarActivity
 		super.onDestroy();
 	}
 
-	static void fixInputMethodManagerLeak(Context paramContext)
+	static void fixInputMethodManagerLeak(Context context)
 	{
-		if (paramContext == null)
+		if (context == null)
 		{
 			return;
 		}
-		InputMethodManager inputMethodManager = (InputMethodManager) paramContext.getSystemService("input_method");
+		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputMethodManager == null)
 		{
 			return;
@@ -346,11 +346,11 @@ public class MainActivity extends TopActionBarActivity
 				if (value != null && value instanceof View)
 				{
 					View view = (View) value;
-					if (view.getContext() != paramContext)
+					if (view.getContext() != context)
 					{
 						Logger.log("CommonMethods",
 								"fixInputMethodManagerLeak break, context is not suitable, get_context="
-										+ view.getContext() + " dest_context=" + paramContext);
+										+ view.getContext() + " dest_context=" + context);
 						break;
 					}
 					field.set(inputMethodManager, null);
@@ -371,15 +371,15 @@ public class MainActivity extends TopActionBarActivity
 			return fragments.size();
 		}
 
-		public MainPagerAdapter(FragmentManager paramFragmentManager)
+		public MainPagerAdapter(FragmentManager fragmentManager)
 		{
-			super(paramFragmentManager);
+			super(fragmentManager);
 		}
 
 		@Override
-		public final Fragment getItem(int paramInt)
+		public final Fragment getItem(int position)
 		{
-			return fragments.get(paramInt);
+			return fragments.get(position);
 		}
 	}
 

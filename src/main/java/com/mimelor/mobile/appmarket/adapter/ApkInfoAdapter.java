@@ -51,9 +51,9 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
             switch (apkDownloadInfo.getDownloadState()) {
                 case 0:
                 case 11:
-                    if (NetworkUtils.isWifiConnected(context2)) {
-                        if (context2 instanceof MainActivity) {
-                            MainActivity mainActivity = (MainActivity) context2;
+                    if (NetworkUtils.isWifiConnected(context)) {
+                        if (context instanceof MainActivity) {
+                            MainActivity mainActivity = (MainActivity) context;
                             ImageView startView = iconView;
                             View endView = mainActivity.mNavMenuLayout.getChildAt(3);
                             RelativeLayout rootLayout = mainActivity.mRootLayout;
@@ -93,7 +93,7 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
                     downloadManager.pause(apkDownloadInfo);
                     break;
                 case 6:
-                    if (NetworkUtils.isWifiConnected(context2)) {
+                    if (NetworkUtils.isWifiConnected(context)) {
                         apkDownloadInfo.setDownloadState(1);
                     }
                     downloadManager.start(apkDownloadInfo);
@@ -114,7 +114,7 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
         }
     }
 
-    private Context context2 = null;
+    private Context context = null;
 
     private int itemPadding = 0;
 
@@ -129,31 +129,30 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
     public ApkInfoAdapter(Context context, List<ApkDownloadInfo> apkDownloadInfoList,
                           int itemPadding) {
         super(context, apkDownloadInfoList, R.layout.item_apkinfo);
-        this.context2 = context;
+        this.context = context;
         this.itemPadding = itemPadding;
     }
 
     @Override
-    public final void bindView(final ViewHolder holder, ApkDownloadInfo item, int position) {
-        ApkDownloadInfo apkDownloadInfo = item;
+    public final void bindView(final ViewHolder holder, ApkDownloadInfo apkDownloadInfo, int position) {
         if (itemPadding != 0) {
-            RelativeLayout layout = (RelativeLayout) holder.findView(R.id.item_apkInfo_layout);
+            RelativeLayout layout = holder.findView(R.id.item_apkInfo_layout);
             layout.setPadding(itemPadding, layout.getPaddingTop(), itemPadding, layout.getPaddingBottom());
         }
-        RelativeLayout calendarLayout = (RelativeLayout) holder.findView(R.id.download_detail_layout);
+        RelativeLayout calendarLayout = holder.findView(R.id.download_detail_layout);
         calendarLayout.setVisibility(View.GONE);
-        RelativeLayout downloadLayout = (RelativeLayout) holder.findView(R.id.app_detail_layout);
+        RelativeLayout downloadLayout = holder.findView(R.id.app_detail_layout);
         downloadLayout.setVisibility(View.VISIBLE);
-        ImageView iconView = (ImageView) holder.findView(R.id.app_icon);
+        ImageView iconView = holder.findView(R.id.app_icon);
         NetworkManager.displayImageSimple(apkDownloadInfo.getAppIcon(), iconView);
         holder.setText(R.id.app_name, AppUtils.stripApkExtension(apkDownloadInfo.getName()))
-                .setText(R.id.app_size, String.format(context2.getString(R.string.app_size),
+                .setText(R.id.app_size, String.format(context.getString(R.string.app_size),
                         AppUtils.formatFileSize(apkDownloadInfo.getFileSize())))
-                .setText(R.id.app_version, String.format(context2.getString(R.string.app_version),
+                .setText(R.id.app_version, String.format(context.getString(R.string.app_version),
                         apkDownloadInfo.getVersionName()));
-        RatingBar ratingBar = (RatingBar) holder.findView(R.id.app_download_star);
+        RatingBar ratingBar = holder.findView(R.id.app_download_star);
         ratingBar.setRating((float) apkDownloadInfo.getScore());
-        DownloadButton button = (DownloadButton) holder.findView(R.id.download_state_btn);
+        DownloadButton button = holder.findView(R.id.download_state_btn);
         button.setTag(R.id.tag, position);
         button.setOnClickListener(new DownloadClickListener(iconView));
         updateButtonState(apkDownloadInfo, button);
@@ -168,15 +167,15 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
             case 1:
             case 2:
                 button.setRingColors(
-                        context2.getResources().getColor(R.color.progress_circle_running_bg),
-                        context2.getResources().getColor(R.color.progress_circle_running_color));
+                        context.getResources().getColor(R.color.progress_circle_running_bg),
+                        context.getResources().getColor(R.color.progress_circle_running_color));
                 button.setBackgroundResource(R.drawable.btn_download_selector);
                 button.setProgress(apkDownloadInfo.getPercent(), 0,
                         R.drawable.text_pause);
                 break;
             case 6:
-                button.setRingColors(context2.getResources().getColor(R.color.progress_circle_bg),
-                        context2.getResources().getColor(R.color.progress_circle_color));
+                button.setRingColors(context.getResources().getColor(R.color.progress_circle_bg),
+                        context.getResources().getColor(R.color.progress_circle_color));
                 button.setBackgroundResource(R.drawable.btn_install_selector);
                 button.setProgress(apkDownloadInfo.getPercent(), R.drawable.icon_continue,
                         R.drawable.text_continue);
@@ -194,12 +193,12 @@ public class ApkInfoAdapter extends ViewHolderAdapter<ApkDownloadInfo> {
                 button.setSrc(R.drawable.text_installing);
                 break;
             case 8:
-                button.setBackground(context2.getResources().getDrawable(R.drawable.btn_open_selector));
+                button.setBackground(context.getResources().getDrawable(R.drawable.btn_open_selector));
                 button.setIcons(R.drawable.icon_open, R.drawable.text_open);
                 break;
             case 10:
-                button.setRingColors(context2.getResources().getColor(R.color.progress_circle_bg),
-                        context2.getResources().getColor(R.color.progress_circle_color));
+                button.setRingColors(context.getResources().getColor(R.color.progress_circle_bg),
+                        context.getResources().getColor(R.color.progress_circle_color));
                 button.setBackgroundResource(R.drawable.btn_download_selector);
                 button.setProgress(apkDownloadInfo.getPercent(), R.drawable.icon_booking,
                         R.drawable.text_booked);

@@ -30,8 +30,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         for (String imageUrl : imageUrlList) {
             ImageView view = new ImageView(context);
             ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-            params.width = -2;
-            params.height = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             view.setAdjustViewBounds(true);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.setLayoutParams(params);

@@ -12,9 +12,9 @@ public final class ViewHolder {
 
     View itemView = null;
 
-    public ViewHolder(Context context, ViewGroup parent, int viewId) {
+    public ViewHolder(Context context, ViewGroup parent, int layoutId) {
         this.views = new SparseArray<View>();
-        this.itemView = LayoutInflater.from(context).inflate(viewId, parent, false);
+        this.itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         this.itemView.setTag(this);
     }
 

@@ -46,7 +46,7 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
     private RelativeLayout appDetailLayout;
 
     private RatingBar ratingBar;
-    Context context3 = null;
+    Context context = null;
     private String tabName = null;
     List<ApkDownloadInfo> downloadInfos = null;
 
@@ -57,8 +57,8 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final void bindView(final ViewHolder holder, Object obj, int position) {
-        final ApkDownloadInfo info = (ApkDownloadInfo) obj;
+    public final void bindView(final ViewHolder holder, Object item, int position) {
+        final ApkDownloadInfo info = (ApkDownloadInfo) item;
 
         detailLayout = (RelativeLayout) holder.findView(R.id.download_detail_layout);
         appDetailLayout = (RelativeLayout) holder.findView(R.id.app_detail_layout);
@@ -76,33 +76,33 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
         ImageView iconView = (ImageView)holder.findView(R.id.app_icon);
         NetworkManager.displayImageSimple(info.getAppIcon(), iconView);
 
-        int paddingHeight = context3.getResources().getDimensionPixelOffset(R.dimen.padding_little);
+        int paddingHeight = context.getResources().getDimensionPixelOffset(R.dimen.padding_little);
         RelativeLayout clickLayout = (RelativeLayout) holder.findView(R.id.item_apkInfo_layout);
         clickLayout.setPadding(paddingHeight, clickLayout.getPaddingTop(),
                 paddingHeight, clickLayout.getPaddingBottom());
         holder.setText(R.id.app_name, AppUtils.stripApkExtension(info.getName()));
         holder.setText(R.id.app_size,
-                String.format(context3.getString(R.string.app_size), AppUtils.formatFileSize(info
+                String.format(context.getString(R.string.app_size), AppUtils.formatFileSize(info
                         .getFileSize())));
         holder.setText(R.id.app_version,
-                String.format(context3.getString(R.string.app_version),
+                String.format(context.getString(R.string.app_version),
                         info.getOldVersionName()));
 
-        if (tabName.equals(context3.getString(R.string.str_download))) {
+        if (tabName.equals(context.getString(R.string.str_download))) {
             appDetailLayout.setVisibility(View.GONE);
             detailLayout.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
             stateButton.setVisibility(View.VISIBLE);
 
-            nameText.getLayoutParams().width = (int)context3.getResources().getDimension(R.dimen.appmanager_app_name_textview_width);
-            stateText.getLayoutParams().width = (int)context3.getResources().getDimension(R.dimen.appmanager_download_progress_textview_width);
-            progressText.getLayoutParams().width = (int)context3.getResources().getDimension(R.dimen.appmanager_download_progress_textview_width);
-            fileText.getLayoutParams().width = (int)context3.getResources().getDimension(R.dimen.appmanager_app_name_textview_width);
+            nameText.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.appmanager_app_name_textview_width);
+            stateText.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.appmanager_download_progress_textview_width);
+            progressText.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.appmanager_download_progress_textview_width);
+            fileText.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.appmanager_app_name_textview_width);
 
             refreshProgress(info);
             switch (info.getDownloadState()) {
                 case 1:
-                    stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_download_selector));
+                    stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_download_selector));
                     stateButton.setIcons(R.drawable.icon_pause,R.drawable.text_pause);
                     break;
                 case 3:
@@ -118,11 +118,11 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
                     stateButton.setIcons(R.drawable.icon_booking, R.drawable.text_booked);
                     break;
                 default:
-                    stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_install_selector));
+                    stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_install_selector));
                     stateButton.setIcons(R.drawable.icon_continue, R.drawable.text_continue);
                     break;
             }
-            cancelButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_cancel_selector));
+            cancelButton.setBackground(context.getResources().getDrawable(R.drawable.btn_cancel_selector));
             cancelButton.setIcons(R.drawable.icon_cancel, R.drawable.text_cancel);
 
             stateButton.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
                     switch (info.getDownloadState()) {
                         case 0:
                         case 6:
-                            if (!NetworkUtils.isNetworkAvailable(context3)) {
+                            if (!NetworkUtils.isNetworkAvailable(context)) {
                                 info.setDownloadState(1);
                                 refreshProgressView(info);
                             }
@@ -163,13 +163,13 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
                     callback.cancel(info);
                 }
             });
-        } else if (tabName.equals(context3.getString(R.string.str_installed))) {
+        } else if (tabName.equals(context.getString(R.string.str_installed))) {
             appDetailLayout.setVisibility(View.VISIBLE);
             detailLayout.setVisibility(View.GONE);
             ratingBar.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
             stateButton.setVisibility(View.VISIBLE);
-            stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_open_selector));
+            stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_open_selector));
             stateButton.setIcons(R.drawable.icon_open, R.drawable.text_open);
 
             stateButton.setOnClickListener(new View.OnClickListener() {
@@ -185,10 +185,10 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
                     callback.uninstall(info);
                 }
             });
-        } else if (tabName.equals(context3.getString(R.string.str_updatable))) {
+        } else if (tabName.equals(context.getString(R.string.str_updatable))) {
             // 设置最新版本号
             holder.setText(R.id.app_update_version,
-                    String.format(context3.getString(R.string.app_update_version),
+                    String.format(context.getString(R.string.app_update_version),
                             info.getVersionName()));
 
             if (info.getDownloadState() == 1) {
@@ -209,9 +209,9 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
             ratingBar.setVisibility(View.GONE);
             updateVersionText.setVisibility(View.VISIBLE);
 
-            stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_download_selector));
+            stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_download_selector));
             stateButton.setIcons(R.drawable.icon_upgrade, R.drawable.text_upgrade);
-            cancelButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_cancel_selector));
+            cancelButton.setBackground(context.getResources().getDrawable(R.drawable.btn_cancel_selector));
             cancelButton.setIcons(R.drawable.icon_cancel, R.drawable.text_cancel);
 
             stateButton.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
                 public void onClick(View v) {
                     // cancel Download
                     info.setDownloadState(5);
-                    MarketManager.getInstance(context3).removeDownloadInfo(info);
+                    MarketManager.getInstance(context).removeDownloadInfo(info);
                     refreshItemState(info);
                     refreshButtons(info);
                     EventBus.getDefault().post("notifyDownload");
@@ -241,11 +241,11 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
         }
     }
 
-    public AppDownloadAdapter(Context context, List<ApkDownloadInfo> dataSets, String tabn) {
+    public AppDownloadAdapter(Context context, List<ApkDownloadInfo> dataSets, String tabName) {
         super(context, dataSets, R.layout.item_apkinfo);
-        this.context3 = context;
+        this.context = context;
         this.downloadInfos = dataSets;
-        this.tabName = tabn;
+        this.tabName = tabName;
     }
 
     private void refreshProgress(ApkDownloadInfo apkDownloadInfo) {
@@ -349,39 +349,39 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
         switch (info.getDownloadState()) {
             case 1:
             case 2:
-                if (tabName.equals(context3.getString(R.string.str_updatable))) {
+                if (tabName.equals(context.getString(R.string.str_updatable))) {
                     stateButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);
                     break;
                 }
-                if (!tabName.equals(context3.getString(R.string.str_installed))) {
-                    stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_download_selector));
+                if (!tabName.equals(context.getString(R.string.str_installed))) {
+                    stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_download_selector));
                     stateButton.setIcons(R.drawable.icon_pause, R.drawable.text_pause);
                 }
                 break;
             case 3:
-                if (!tabName.equals(context3.getString(R.string.str_installed))) {
+                if (!tabName.equals(context.getString(R.string.str_installed))) {
                     stateButton.setBackgroundResource(R.drawable.btn_install_selector);
                     stateButton.setIcons(R.drawable.icon_install, R.drawable.text_install);
                 }
                 break;
             case 7:
-                if (!tabName.equals(context3.getString(R.string.str_installed))) {
+                if (!tabName.equals(context.getString(R.string.str_installed))) {
                     stateButton.setBackgroundResource(R.drawable.btn_install_selector);
                     stateButton.setSrc(R.drawable.text_installing);
                 }
                 break;
             case 8:
-                stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_open_selector));
+                stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_open_selector));
                 stateButton.setIcons(R.drawable.icon_open, R.drawable.text_open);
                 break;
             case 5:
             case 6:
-                if(tabName.equals(context3.getString(R.string.str_updatable))) {
+                if(tabName.equals(context.getString(R.string.str_updatable))) {
                     stateButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
-                } else if (tabName.equals(context3.getString(R.string.str_download))) {
-                    stateButton.setBackground(context3.getResources().getDrawable(R.drawable.btn_install_selector));
+                } else if (tabName.equals(context.getString(R.string.str_download))) {
+                    stateButton.setBackground(context.getResources().getDrawable(R.drawable.btn_install_selector));
                     stateButton.setIcons(R.drawable.icon_continue, R.drawable.text_continue);
                 }
                 break;
@@ -400,7 +400,7 @@ public class AppDownloadAdapter extends ViewHolderAdapter {
                 packages.add(dw);
             }
         }
-        if (!NetworkUtils.isNetworkAvailable(context3)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             for (ApkDownloadInfo packageInfo : packages) {
                 if (packageInfo.getDownloadState() != 3) {
                     packageInfo.setDownloadState(1);

@@ -59,7 +59,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
     }
 
     @Override
-    public final void setData(Object objifies) {
+    public final void setData(Object data) {
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
             if (restored != null) {
                 this.pageFragments.set(i, (AppManagerPageFragment) restored);
             }
-            ((AppManagerPageFragment) this.pageFragments.get(i)).tabName = ((String) this.tabTitles.get(i));
+            this.pageFragments.get(i).tabName = this.tabTitles.get(i);
         }
         this.pagerAdapter = new AppManagerPagerAdapter(getActivity().getSupportFragmentManager(), this.pageFragments, this.tabTitles);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -127,12 +127,12 @@ public class AppManagerFragment extends BaseFragment<Object> {
         super.onDestroy();
     }
 
-    final void loadTab(final int i, final boolean bindListener) {
+    final void loadTab(final int tabIndex, final boolean bindListener) {
         Observable refreshFunction = Observable.fromCallable(new Callable() {
             @Override
             public Object call() throws InterruptedException {
                 AbstractList arrayList = new ArrayList<>();
-                switch (i) {
+                switch (tabIndex) {
                     case 0:
                         arrayList = MarketManager.getInstance(getActivity()).getDownloadingInfos();
                         break;
@@ -151,21 +151,19 @@ public class AppManagerFragment extends BaseFragment<Object> {
                 return arrayList;
             }
         });
-        ((TopActionBarActivity) getActivity()).addSubscription(this.tabTitles.get(i), refreshFunction.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers
+        ((TopActionBarActivity) getActivity()).addSubscription(this.tabTitles.get(tabIndex), refreshFunction.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers
                 .mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public final void accept(Object o) {
                         List apkDownloadInfos = (List) o;
-                        String tag = AppManagerFragment.TAG;
-                        AppManagerPageFragment pageFragment = pageFragments.get(i);
-                        boolean refresh = bindListener;
+                        AppManagerPageFragment pageFragment = pageFragments.get(tabIndex);
                         pageFragment.downloadInfos = apkDownloadInfos;
                         pageFragment.adapter.setItems(pageFragment.downloadInfos);
                         if (pageFragment.tabName.equals(pageFragment.getString(R.string.str_download))) {
                             pageFragment.downloadNumText.setText(String.format(pageFragment.getString(R.string.download_num_txt), new Object[] { Integer.valueOf
                                     (pageFragment.downloadInfos.size()) }));
                         }
-                        if (refresh) {
+                        if (bindListener) {
                             DownloadHandler.getInstance().listener = pageFragment.downloadListener;
                         }
                         com.logging.util.Logger.log(AppManagerPageFragment.TAG, "refreshCallback " + pageFragment.tabName);
@@ -176,7 +174,7 @@ public class AppManagerFragment extends BaseFragment<Object> {
 
     public final void refreshTabTitles() {
         for (int i = 0; i < this.pageFragments.size(); i++) {
-            AppManagerPageFragment pageFragment = (AppManagerPageFragment) this.pageFragments.get(i);
+            AppManagerPageFragment pageFragment = this.pageFragments.get(i);
             if (pageFragment.getDownloadCount() == 0) {
                 this.tabTitles.set(i, getString(TAB_TITLES[i]));
             } else {

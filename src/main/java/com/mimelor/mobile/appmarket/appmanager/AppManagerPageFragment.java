@@ -51,8 +51,7 @@ public class AppManagerPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_fragment_gridview, container,false);
-        return v;
+        return inflater.inflate(R.layout.layout_fragment_gridview, container,false);
     }
 
     @Override

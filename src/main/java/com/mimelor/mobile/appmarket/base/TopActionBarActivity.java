@@ -389,8 +389,7 @@ public abstract class TopActionBarActivity extends AppCompatActivity implements 
     private boolean ensureStoragePermission() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean supportsRuntimePermissions = Build.VERSION.SDK_INT < 23 ? false :
-                    true;
+            boolean supportsRuntimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
             if (!supportsRuntimePermissions) {
                 com.e.a.a.a_2.a(this);
             } else {

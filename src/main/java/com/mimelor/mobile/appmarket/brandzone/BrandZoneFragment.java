@@ -38,8 +38,8 @@ public class BrandZoneFragment extends BaseFragment {
     }
 
     @Override
-    public final void setData(Object o) {
-        data = (ColumnInfo) o;
+    public final void setData(Object columnInfo) {
+        data = (ColumnInfo) columnInfo;
         if (data != null) {
             if (categoryList == null) {
                 categoryList = new ArrayList<>();

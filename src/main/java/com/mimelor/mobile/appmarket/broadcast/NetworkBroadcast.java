@@ -26,14 +26,12 @@ public class NetworkBroadcast extends BroadcastReceiver {
         Logger.info(TAG, "intent.getAction() = " + intent.getAction());
 
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            manager.getActiveNetworkInfo();
             Logger.info(TAG, "sIsWifiConnection" + wifiConnected);
             if (NetworkUtils.isWifiConnected(context)) {
                 if(NetworkUtils.isWifiConnected(context) != wifiConnected){
                     Logger.info(TAG, "isWIFIConnection");
-                    List<ApkDownloadInfo> installingInfos = MarketManager.getInstance(context).getWifiBookedInfos();
-                    for (ApkDownloadInfo info : installingInfos) {
+                    List<ApkDownloadInfo> bookedInfos = MarketManager.getInstance(context).getWifiBookedInfos();
+                    for (ApkDownloadInfo info : bookedInfos) {
                         long downloadedSize = PackageUtils.getDownloadedSize(info.getFileName());
                         if(downloadedSize == 0) {
                             //若为空文件, 上报统计

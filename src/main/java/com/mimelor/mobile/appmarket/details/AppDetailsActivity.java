@@ -199,7 +199,6 @@ public class AppDetailsActivity extends TopActionBarActivity {
                         imageView.setLayoutParams(layoutParams);
                         NetworkManager.displayImageSimple(downloadInfo.getPosterIcons().get(i), imageView);
                         mGalleryLinearLayout.addView(imageView);
-                        mGalleryLinearLayout.getChildAt(i).getLayoutParams();
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -31,8 +31,8 @@ public class AppDetailsActivity_ViewBinding<T extends AppDetailsActivity> extend
     bottomButtonView = view1;
     view1.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public final void doClick(View paramView) {
-        target.onClick(paramView);
+      public final void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

@@ -85,7 +85,7 @@ public class PosterEnlargePopup implements ViewPager.OnPageChangeListener, Popup
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PosterEnlargePopup implements ViewPager.OnPageChangeListener, Popup
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override

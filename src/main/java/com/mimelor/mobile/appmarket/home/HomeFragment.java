@@ -90,7 +90,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
             switch (view.getId()) {
                 case R.id.button_age_grade:
                 case R.id.btn_classify:
-                    new StringBuilder("mOnClickListener").append(mPullToRefreshListView.topViewShown);
                     if (view.getId() == R.id.button_age_grade && mPullToRefreshListView.topViewShown) {
                         if (!ageGradePopup.isShowing()) {
                             ageGradePopup.showAt(((TopActionBarActivity) getActivity()).mAgeGrage);
@@ -100,7 +99,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                             return;
                         }
                     }
-                    new StringBuilder().append(classifyPopup.isShowing());
                     if (classifyPopup.isShowing()) {
                         classifyPopup.dismiss();
                         ((Button) view).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
@@ -120,7 +118,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
 
     @Override
     public final void setData(ColumnInfo column) {
-        data = (ColumnInfo) column;
+        data = column;
 
         setTopMargin(mTop.getHeight());
         new StringBuilder().append(MarketManager.getInstance(getActivity().getApplicationContext()).categories
@@ -214,7 +212,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                                                 .getCategoryName());
                                 ageGrageBut.invalidate();
                             }
-                            new StringBuilder("onAnimationEnd ").append(mPullToRefreshListView.topViewShown);
                         }
 
                         @Override
@@ -292,7 +289,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                                                 .getCategoryName());
                                 ageGrageBut.invalidate();
                             }
-                            new StringBuilder("onAnimationEnd ").append(mPullToRefreshListView.topViewShown);
                         }
 
                         @Override
@@ -338,7 +334,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                     mPullToRefreshListView.onRefreshComplete();
                     selectCategory(currentCategoryIndex);
                     if (mPullToRefreshListView != null) {
-                        ((ListView) mPullToRefreshListView.getRefreshableView())
+                        mPullToRefreshListView.getRefreshableView()
                                 .setSelection(0);
                     }
 
@@ -412,7 +408,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     protected final void initView() {
         setTopMargin(mTop.getHeight());
 
-        listView = (ListView) mPullToRefreshListView.getRefreshableView();
+        listView = mPullToRefreshListView.getRefreshableView();
         listView.setOnItemClickListener(this);
 
         if (categoryDataCache == null) {
@@ -498,7 +494,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                     logoList.add(data.getRecommendList().get(i).getFileurl());
                 }
             }
-            ImageCycleView.ImageCycleViewListener discountViewClickable = new ImageCycleView
+            ImageCycleView.ImageCycleViewListener cycleViewListener = new ImageCycleView
                     .ImageCycleViewListener() {
                 @Override
                 public void onImageClick(int position) {
@@ -507,12 +503,12 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                 }
 
                 @Override
-                public void displayImage(String logoUrl, ImageView discountName) {
-                    NetworkManager.displayImage(logoUrl, discountName);
+                public void displayImage(String logoUrl, ImageView imageView) {
+                    NetworkManager.displayImage(logoUrl, imageView);
                 }
             };
             mRecommendBar.stopImageCycle();
-            mRecommendBar.setImageResources(descList, logoList, discountViewClickable);
+            mRecommendBar.setImageResources(descList, logoList, cycleViewListener);
             mRecommendBar.showIndicator();
             mRecommendBar.startImageCycle();
         }
@@ -535,13 +531,12 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     }
 
     @Override
-    public final void onPullEvent(PullToRefreshBase.State j1) {
-        switch (j1) {
+    public final void onPullEvent(PullToRefreshBase.State state) {
+        switch (state) {
             case RESET:
                 //重置时取消待执行的加载更多及其请求
                 handler.removeCallbacks(loadMoreRunnable);
-                String listViewTag = logTag;
-                NetworkManager.getRequestQueue().cancelAll(listViewTag);
+                NetworkManager.getRequestQueue().cancelAll(logTag);
                 break;
         }
     }
@@ -572,9 +567,9 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
                         updateAdapter();
                     }
                     if (currentPage != 1) {
-                        ((ListView) mPullToRefreshListView.getRefreshableView())
-                                .smoothScrollToPosition(((ListView) mPullToRefreshListView
-                                        .getRefreshableView()).getLastVisiblePosition() + 1);
+                        mPullToRefreshListView.getRefreshableView()
+                                .smoothScrollToPosition(mPullToRefreshListView
+                                        .getRefreshableView().getLastVisiblePosition() + 1);
                     }
                     mPullToRefreshListView.setVisibility(View.VISIBLE);
                     cache.put("cur_page", currentPage);
@@ -623,7 +618,6 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
 
         @Override
         public final void onTaskPaused(ApkDownloadInfo downLoadInfo) {
-            new StringBuilder("downloading ").append(downLoadInfo.getName());
             if (adapter != null && !mPullToRefreshListView.animationing) {
                 adapter.updateItem(downLoadInfo);
             }

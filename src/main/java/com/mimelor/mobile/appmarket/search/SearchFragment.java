@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -117,7 +118,7 @@ public class SearchFragment extends BaseFragment {
 
             for (int i = 0; i < mSearchHistoryFlowLayout.getChildCount(); ++i) {
                 DeleteTextView childView = (DeleteTextView) mSearchHistoryFlowLayout.getChildAt(i);
-                if (childView.deleteShown != true) {
+                if (!childView.deleteShown) {
                     childView.setDeleteShown(true);
                 }
             }
@@ -164,8 +165,7 @@ public class SearchFragment extends BaseFragment {
             switch (state) {
                 case RESET:
                     mHandler.removeCallbacks(mLoadMoreRunnable);
-                    String requestTag = TAG;
-                    NetworkManager.getRequestQueue().cancelAll(requestTag);
+                    NetworkManager.getRequestQueue().cancelAll(TAG);
                 default:
                     break;
             }
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseFragment {
         mRefreshListView.setOnPullEventListener(mPullEventListener);
         mListView = mRefreshListView.getRefreshableView();
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_no_results, null);
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mListView.setEmptyView(emptyView);
         mListView.setOnItemClickListener(mItemClickListener);
     }
@@ -269,8 +269,7 @@ public class SearchFragment extends BaseFragment {
                     MarketManager.getInstance(getActivity()).refreshDownloadInfos(mResults).subscribe(new Consumer() {
                         @Override
                         public void accept(Object result) {
-                            List<ApkDownloadInfo> infos = (List) result;
-                            mResults = infos;
+                            mResults = (List) result;
                             showSearchResults();
                         }
                     }));
@@ -322,7 +321,7 @@ public class SearchFragment extends BaseFragment {
     public boolean onEditorAction(int actionId) {
         boolean handled = false;
         // 3 is the IME "search" action
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             this.performSearch();
             handled = true;
         }
@@ -419,8 +418,7 @@ public class SearchFragment extends BaseFragment {
             textView.setDeleteResId(R.drawable.history_delete);
             textView.setDeleteShown(isDeleteMode);
             textView.setBlankSpacings(R.dimen.margin_super_tiny, R.dimen.margin_super_tiny, R.dimen.margin_super_tiny, R.dimen.margin_super_tiny);
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textView.setLayoutParams(layoutParams);
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setFocusable(true);
             textView.setClickable(true);
             textView.setOnClickListener(new SearchHistoryClickListener(keyword));
@@ -480,15 +478,13 @@ public class SearchFragment extends BaseFragment {
 
         mSearchHistoryLayout.setVisibility(View.GONE);
         mSearchResultLayout.setVisibility(View.VISIBLE);
-        TextView titleView = this.mSearchResultTitle;
-        int resultCount = this.mResultCount;
-        String countText = String.format(this.getString(R.string.search_result_title_num_txt), new Object[]{Integer.valueOf(resultCount)});
+        String countText = String.format(this.getString(R.string.search_result_title_num_txt), mResultCount);
         String keyword = mClearEditText.getText().toString();
         SpannableStringBuilder title = new SpannableStringBuilder(countText);
         SpannableString keywordText = new SpannableString(keyword);
         keywordText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.search_result_title_sel_color)), 0, keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         title.append(keywordText).append(this.getString(R.string.search_result_title_key_txt));
-        titleView.setText(title);
+        mSearchResultTitle.setText(title);
         if (mResultAdapter == null) {
             mResultAdapter = new ApkInfoAdapter(getActivity(), mResults, getResources().getDimensionPixelOffset(R.dimen.padding_little));
             mResultAdapter.downloadManager = ((AppManagerCallback) getActivity());
@@ -515,7 +511,7 @@ public class SearchFragment extends BaseFragment {
 
             for (int i = 0; i < mSearchHistoryFlowLayout.getChildCount(); ++i) {
                 DeleteTextView childView = (DeleteTextView) mSearchHistoryFlowLayout.getChildAt(i);
-                if (childView.deleteShown != false) {
+                if (childView.deleteShown) {
                     childView.setDeleteShown(false);
                 }
             }

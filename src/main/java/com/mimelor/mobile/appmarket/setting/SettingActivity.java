@@ -67,7 +67,7 @@ public class SettingActivity extends TopActionBarActivity {
     @BindView(R.id.item_statement)
     View mActivityStatement;
 
-    private static final String TAG4 = SettingActivity.class.getSimpleName();
+    private static final String TAG = SettingActivity.class.getSimpleName();
 
     private ApkDownloadInfo updateInfo;
 
@@ -89,9 +89,8 @@ public class SettingActivity extends TopActionBarActivity {
         if (AppUtils.getBoolean(this, "market_latest")) {
             mBtnNewVersion.setVisibility(View.VISIBLE);
 
-            String updateVersionName = null;
             String textName = "";
-            updateVersionName = MarketManager.getInstance(this).apkUpdateInfo.getVersionName();
+            String updateVersionName = MarketManager.getInstance(this).apkUpdateInfo.getVersionName();
 
             if (updateVersionName != null && !updateVersionName.equals("")) {
                 textName = String.format(getString(R.string.setting_version_text), updateVersionName);
@@ -106,7 +105,7 @@ public class SettingActivity extends TopActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.logging.util.Logger.log(TAG4, "zhao lin [onResume] " + System.currentTimeMillis());
+        com.logging.util.Logger.log(TAG, "zhao lin [onResume] " + System.currentTimeMillis());
         DownloadHandler.getInstance().listener = downloadListener;
     }
 
@@ -117,19 +116,19 @@ public class SettingActivity extends TopActionBarActivity {
 
         @Override
         public void onTaskPaused(ApkDownloadInfo info) {
-            com.logging.util.Logger.log(TAG4, " [zhao lin] downloading " + info.toString());
+            com.logging.util.Logger.log(TAG, " [zhao lin] downloading " + info.toString());
             handleDownloadState(info);
         }
 
         @Override
         public void onTaskResumed(ApkDownloadInfo info) {
-            com.logging.util.Logger.log(TAG4, " [zhao lin] success " + info.toString());
+            com.logging.util.Logger.log(TAG, " [zhao lin] success " + info.toString());
             handleDownloadState(info);
         }
 
         @Override
         public void onTaskDiscarded(ApkDownloadInfo info) {
-            com.logging.util.Logger.log(TAG4, " [zhao lin] onCancel" + info.toString());
+            com.logging.util.Logger.log(TAG, " [zhao lin] onCancel" + info.toString());
         }
 
         @Override
@@ -140,7 +139,7 @@ public class SettingActivity extends TopActionBarActivity {
         public void onTaskUninstalled(ApkDownloadInfo info) {
             HintToast.getInstance(SettingActivity.this).showMessage(
                     AppUtils.stripApkExtension(info.getName()) + SettingActivity.this.getString(R.string.apk_uninstall_success));
-            com.logging.util.Logger.log(TAG4, " [zhao lin] UnInstall Result " + info.getUninstallResult());
+            com.logging.util.Logger.log(TAG, " [zhao lin] UnInstall Result " + info.getUninstallResult());
         }
 
     };
