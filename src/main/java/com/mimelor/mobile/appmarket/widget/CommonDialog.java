@@ -74,8 +74,8 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
         return this;
     }
 
-    public final CommonDialog setTitleTextSize(int tzSize) {
-        mTitle.setTextSize(tzSize);
+    public final CommonDialog setTitleTextSize(int textSize) {
+        mTitle.setTextSize(textSize);
         return this;
     }
 
@@ -94,8 +94,8 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
         return this;
     }
 
-    public final CommonDialog setDialogMessageTextSize(int tzSize) {
-        mDialogMessage.setTextSize(tzSize);
+    public final CommonDialog setDialogMessageTextSize(int textSize) {
+        mDialogMessage.setTextSize(textSize);
         return this;
     }
 

@@ -147,13 +147,13 @@ public class DownloadButton extends Button {
         invalidate();
     }
 
-    private void applyIcons(int src, int progress, int downloaded) {
+    private void applyIcons(int src, int progressIcon, int downloaded) {
 
-        if(src != srcResId || progress != progressIconResId || downloaded != drawableResId) {
+        if(src != srcResId || progressIcon != progressIconResId || downloaded != drawableResId) {
             srcResId = src;
-            progressIconResId = progress;
+            progressIconResId = progressIcon;
             drawableResId = downloaded;
-            setCompoundDrawablesWithIntrinsicBounds(progress, 0, downloaded, 0);
+            setCompoundDrawablesWithIntrinsicBounds(progressIcon, 0, downloaded, 0);
         }
     }
 
