@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,11 +33,11 @@ public final class AgeGradePopupWindow extends PopupWindow
 	{
 		this.context = context;
 
-		this.contentView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(
+		this.contentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_age_grades_list, null);
 		this.contentView.measure(0, 0);
-		setWidth(-2);
-		setHeight(-2);
+		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new BitmapDrawable());
 		this.listView = ((ListView) this.contentView.findViewById(R.id.age_grades_list));
@@ -105,7 +106,7 @@ public final class AgeGradePopupWindow extends PopupWindow
 		if (!isShowing())
 		{
 			int width = getWidth();
-			if (width == -2)
+			if (width == ViewGroup.LayoutParams.WRAP_CONTENT)
 			{
 				this.contentView.measure(0, 0);
 				width = this.contentView.getMeasuredWidth();
