@@ -24,6 +24,13 @@ public final class DownloadHandler extends Handler {
     return instance;
   }
 
+  /** Clears the listener if it is still the given one (another screen may have set its own since). */
+  public final void releaseListener(DownloadListener owner) {
+    if (listener == owner) {
+      listener = null;
+    }
+  }
+
   public static void setDisabled(boolean disabled) {
     DownloadHandler.disabled = disabled;
   }

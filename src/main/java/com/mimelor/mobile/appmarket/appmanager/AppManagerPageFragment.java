@@ -178,9 +178,7 @@ public class AppManagerPageFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (DownloadHandler.getInstance().listener == downloadListener) {
-            DownloadHandler.getInstance().listener = null;
-        }
+        DownloadHandler.getInstance().releaseListener(downloadListener);
         super.onDestroy();
     }
 

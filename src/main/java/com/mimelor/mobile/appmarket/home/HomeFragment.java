@@ -397,9 +397,7 @@ public class HomeFragment extends BaseFragment<ColumnInfo> implements AdapterVie
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        if (DownloadHandler.getInstance().listener == downloadListener) {
-            DownloadHandler.getInstance().listener = null;
-        }
+        DownloadHandler.getInstance().releaseListener(downloadListener);
         super.onDestroy();
     }
 

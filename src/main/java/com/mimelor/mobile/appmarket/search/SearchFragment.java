@@ -311,9 +311,7 @@ public class SearchFragment extends BaseFragment {
     public void onDestroy() {
         com.logging.util.Logger.log(TAG, "[ken_debug][onDestroy]");
         EventBus.getDefault().unregister(this);
-        if (DownloadHandler.getInstance().listener == mDownloadListener) {
-            DownloadHandler.getInstance().listener = null;
-        }
+        DownloadHandler.getInstance().releaseListener(mDownloadListener);
         super.onDestroy();
     }
 
