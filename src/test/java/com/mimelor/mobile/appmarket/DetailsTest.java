@@ -79,7 +79,7 @@ public class DetailsTest {
         assertEquals(AppUtils.formatFileSize(app.get("fileSize").getAsInt()),
                 text(activity, R.id.bottom_download_state_btn));
         ImageView icon = (ImageView) activity.findViewById(R.id.app_icon);
-        // the server's 16x16 image, not the 1x1 placeholder
+        // the server's 16x16 image, not the placeholder
         TestUtils.waitFor(() -> icon.getDrawable() != null && icon.getDrawable().getIntrinsicWidth() == 16);
         LinearLayout gallery = (LinearLayout) activity.findViewById(R.id.galleryLinearLayout);
         assertEquals(app.get("posters").getAsInt(), gallery.getChildCount());

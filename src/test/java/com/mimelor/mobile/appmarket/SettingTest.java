@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -183,6 +182,6 @@ public class SettingTest {
     }
 
     private static int icon(View parent, int id) {
-        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((TextView) parent.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 }

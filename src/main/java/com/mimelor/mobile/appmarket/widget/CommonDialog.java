@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -30,7 +29,7 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
     private Context context;
 
     @BindView(R.id.confirm_btn)
-    ImageButton mConfirmBtn;
+    DownloadButton mConfirmBtn;
     @BindView(R.id.content)
     RelativeLayout mContent;
     @BindView(R.id.download_progressbar)
@@ -44,7 +43,7 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
     @BindView(R.id.dialog_message)
     public TextView mDialogMessage;
     @BindView(R.id.cancel_btn)
-    public ImageButton mCancelBtn;
+    public DownloadButton mCancelBtn;
     @BindView(R.id.text_updating_id)
     TextView mUpdating;
     @BindView(R.id.text_upgrading_id)
@@ -100,12 +99,12 @@ public class CommonDialog implements PopupWindow.OnDismissListener{
     }
 
     public final CommonDialog setConfirmIcon(int resId) {
-        mConfirmBtn.setImageResource(resId);
+        mConfirmBtn.setIcons(resId, 0);
         return this;
     }
 
     public final CommonDialog setCancelIcon(int resId) {
-        mCancelBtn.setImageResource(resId);
+        mCancelBtn.setIcons(resId, 0);
         return this;
     }
 

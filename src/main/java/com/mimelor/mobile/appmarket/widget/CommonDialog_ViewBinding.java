@@ -1,7 +1,6 @@
 package com.mimelor.mobile.appmarket.widget;
 
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -24,7 +23,7 @@ public class CommonDialog_ViewBinding<T extends CommonDialog> implements Unbinde
 
         target.mDialogMessage = Utils.findRequiredViewAsType(source, R.id.dialog_message, "field 'mDialogMessage'", TextView.class);
         View confirmView = Utils.findRequiredView(source, R.id.confirm_btn, "field 'mConfirmBtn' and method 'onClick'");
-        target.mConfirmBtn = Utils.castView(confirmView, R.id.confirm_btn, "field 'mConfirmBtn'", ImageButton.class);
+        target.mConfirmBtn = Utils.castView(confirmView, R.id.confirm_btn, "field 'mConfirmBtn'", DownloadButton.class);
         confirmBtnView = confirmView;
         confirmBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -33,7 +32,7 @@ public class CommonDialog_ViewBinding<T extends CommonDialog> implements Unbinde
             }
         });
         View cancelView = Utils.findRequiredView(source, R.id.cancel_btn, "field 'mCancelBtn' and method 'onClick'");
-        target.mCancelBtn = Utils.castView(cancelView, R.id.cancel_btn, "field 'mCancelBtn'", ImageButton.class);
+        target.mCancelBtn = Utils.castView(cancelView, R.id.cancel_btn, "field 'mCancelBtn'", DownloadButton.class);
         cancelBtnView = cancelView;
         cancelBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

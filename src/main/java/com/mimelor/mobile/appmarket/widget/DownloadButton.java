@@ -8,7 +8,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -40,6 +42,8 @@ public class DownloadButton extends Button {
     private int textSize = 20;
 
     private Paint ringPaint = null;
+
+    private Paint wordPaint = null;
 
     public DownloadButton(Context context) {
         this(context, null);
@@ -122,7 +126,36 @@ public class DownloadButton extends Button {
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), srcResId);
                 canvas.drawBitmap(icon, (getMeasuredWidth() - icon.getWidth()) / 2,
                         (getMeasuredHeight() - icon.getHeight()) / 2, textPaint);
+                drawWord(canvas, srcResId, getMeasuredWidth() / 2, icon.getWidth(), icon.getHeight());
             }
+        }
+
+        Drawable[] images = getCompoundDrawables();
+        if(!inProgress && images[0] != null) {
+            Rect bounds = images[0].getBounds();
+            drawWord(canvas, progressIconResId, getPaddingLeft() + bounds.width() / 2, bounds.width(), bounds.height());
+        }
+        if(images[2] != null) {
+            Rect bounds = images[2].getBounds();
+            drawWord(canvas, drawableResId, getMeasuredWidth() - getPaddingRight() - bounds.width() / 2,
+                    bounds.width(), bounds.height());
+        }
+    }
+
+    /** Writes the word of a text image (the string of the same name) centred on the image, sized to fit it. */
+    private void drawWord(Canvas canvas, int imageResId, int centerX, int width, int height) {
+        int wordResId = imageResId == 0 ? 0 : getResources().getIdentifier(
+                getResources().getResourceEntryName(imageResId), "string", getContext().getPackageName());
+        if(wordResId != 0) {
+            if(wordPaint == null) {
+                wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                wordPaint.setTextAlign(Paint.Align.CENTER);
+            }
+            String word = getResources().getString(wordResId);
+            wordPaint.setColor(getCurrentTextColor());
+            wordPaint.setTextSize(height * 0.7f);
+            wordPaint.setTextSize(Math.min(height * 0.7f, height * 0.7f * width * 0.9f / wordPaint.measureText(word)));
+            canvas.drawText(word, centerX, (getMeasuredHeight() - wordPaint.descent() - wordPaint.ascent()) / 2, wordPaint);
         }
     }
 
